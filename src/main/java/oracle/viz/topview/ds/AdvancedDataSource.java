@@ -80,18 +80,6 @@ public class AdvancedDataSource extends DefaultDataSource {
 
     }
 
-    /**
-     * Neither delete method changes any table; each only logs a message, without checking the
-     * debug flag.
-     */
-    public void deleteNode(Node node) {
-	log("deleteNode not implemented yet!");
-    }
-
-    public void deleteLink(Link link) {
-	log("deleteLink not implemented yet!");
-    }
-
 
    /**
     * Creates and returns a Node object

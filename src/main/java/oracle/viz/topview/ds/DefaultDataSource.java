@@ -200,7 +200,7 @@ public class DefaultDataSource extends TopologyDataSource
         Enumeration nodesEnum = null;
         NodesEnumeration()
         {
-            nodesEnum = nodes.keys();
+            nodesEnum = nodes.elements();
         }
         
         public boolean hasMoreElements()
@@ -504,8 +504,12 @@ public class DefaultDataSource extends TopologyDataSource
         LinkType linkType = link.getLinkType();
         Hashtable srcNodeLinks = (Hashtable)srcNode.getLinksOut().get(linkType);
         srcNodeLinks.remove(dstId);
+        if (srcNodeLinks.isEmpty())
+            srcNode.getLinksOut().remove(linkType);
         Hashtable dstNodeLinks = (Hashtable)dstNode.getLinksIn().get(linkType);
         dstNodeLinks.remove(srcId);
+        if (dstNodeLinks.isEmpty())
+            dstNode.getLinksIn().remove(linkType);
     }
 
     
@@ -535,6 +539,8 @@ public class DefaultDataSource extends TopologyDataSource
                 Hashtable tempHT;
                 tempHT = (Hashtable)otherNode.getLinksOut().get(linkType);
                 tempHT.remove(nodeId);
+                if (tempHT.isEmpty())
+                    otherNode.getLinksOut().remove(linkType);
             }
             Enumeration e = getNode.getLinksIn().elements();
             Hashtable tempHT;
@@ -559,6 +565,8 @@ public class DefaultDataSource extends TopologyDataSource
                 Hashtable tempHT;
                 tempHT = (Hashtable)otherNode.getLinksIn().get(linkType);
                 tempHT.remove(nodeId);
+                if (tempHT.isEmpty())
+                    otherNode.getLinksIn().remove(linkType);
             }
             Enumeration e = getNode.getLinksOut().elements();
             Hashtable tempHT;
@@ -1460,6 +1468,8 @@ public class DefaultDataSource extends TopologyDataSource
      */
     public Node getNodeById( Object nodeId, boolean autoLoad )
     {
+        if (nodeId == null)
+            return null;
         if (autoLoad)
         {
             //
@@ -1519,8 +1529,8 @@ public class DefaultDataSource extends TopologyDataSource
     }
 
     /**
-     * Reports whether any outgoing link-type table exists. An emptied table still counts, so a
-     * node whose links were deleted can still report true.
+     * Reports whether any outgoing link-type table exists. The deletes drop a table once it is
+     * empty.
      */
     public boolean getHasChildren(Node n)
     {
@@ -1759,9 +1769,9 @@ public class DefaultDataSource extends TopologyDataSource
                 }
             
                 // 
-                //   don't continue processing if the node's children aren't shown
+                //   don't continue processing past the depth if the node's children aren't shown
                 // 
-                if ((curLevel < p_level) && (DefaultDataSource.this.getAttribute(n).showChildren == false))
+                if ((levels != -1) && (curLevel >= levels) && (DefaultDataSource.this.getAttribute(n).showChildren == false))
                 {
                     continue;
                 }

@@ -93,8 +93,7 @@ public class NodeContainer {
   }
   
   /**
-   * When duplicate is false, an existing viz id is reused if one is found. dataIdToVizId is never
-   * filled here, so in practice a new id is always issued.
+   * When duplicate is false, an existing viz id is reused if one is found.
    */
   public Object addVizNode(Node dataNode, boolean duplicate) {
       Object vizId = null;
@@ -104,6 +103,7 @@ public class NodeContainer {
       }
       if (vizId == null) {
          vizId = nextVizId();
+         dataIdToVizId.put(dataId, vizId);
       }      
       vizNodes.put(vizId, dataNode);
       return vizId;

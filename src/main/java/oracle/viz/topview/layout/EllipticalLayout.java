@@ -14,7 +14,6 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import oracle.viz.nodenet.Node;
-import oracle.viz.topview.ds.DefaultComparator;
 import oracle.viz.topview.ds.NodeContainer;
 import oracle.viz.topview.ds.VizAttributes;
 import oracle.viz.topview.types.ContentType;
@@ -803,16 +802,16 @@ public class EllipticalLayout extends LayoutManager
 
 
 	/**
-	 * Ordering for the level sets: data nodes by DefaultComparator, nodes without a data node sort
+	 * Ordering for the level sets: data nodes by the data source's comparator, nodes without a data node sort
 	 * last, ties broken by vizId hash. Returning 0 makes a TreeSet drop one of the two nodes, so
 	 * ties are reported on the console.
 	 */
 	private class EllipticalLayoutNodeComparator implements Comparator {
 
-		DefaultComparator dc;
+		Comparator dc;
 
 		public EllipticalLayoutNodeComparator() {
-			this.dc = new DefaultComparator();
+			this.dc = graphD.getDataSource().getNodeComparator();
 		}
 
 		public int compare(Object o1, Object o2) {
@@ -871,7 +870,7 @@ public class EllipticalLayout extends LayoutManager
 				return false;
 			} else 
 
-			if ( dc.equals( o1DataNode, o2DataNode ) ) {
+			if ( dc.compare( o1DataNode, o2DataNode ) == 0 ) {
 				return true;
 			} else {
 				return false;	

@@ -15,7 +15,6 @@ import java.util.Vector;
 import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.LinkType;
 import oracle.viz.nodenet.Node;
-import oracle.viz.topview.ds.DefaultComparator;
 import oracle.viz.topview.ds.NodeContainer;
 import oracle.viz.topview.ds.VizAttributes;
 import oracle.viz.topview.types.ContentType;
@@ -1681,7 +1680,7 @@ public class HierarchicalLayout extends LayoutManager {
     //
     // for use with nodesets
     private class VizIdComparator implements Comparator {
-        DefaultComparator dc = new DefaultComparator();
+        Comparator dc = graphD.getDataSource().getNodeComparator();
         public VizIdComparator(){
         }
         /**
@@ -1704,7 +1703,7 @@ public class HierarchicalLayout extends LayoutManager {
     // for use with a sorted data structure with objects of type
     // HierarchicalLayoutNode...
     private class HierarchicalLayoutNodeComparator implements Comparator {
-        DefaultComparator dc = new DefaultComparator();
+        Comparator dc = graphD.getDataSource().getNodeComparator();
         public HierarchicalLayoutNodeComparator(){
         }
         public int compare(Object o1, Object o2) {

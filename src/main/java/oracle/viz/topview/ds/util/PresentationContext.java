@@ -34,21 +34,16 @@ public class PresentationContext
 	Hashtable linkGroupsDesc = new Hashtable ();
 	Hashtable nodesDesc = new Hashtable ();
 	Hashtable linksDesc = new Hashtable ();
-	/**
-	 * Sized for large graphs so the table does not rehash often while it fills.
-	 */
-	Hashtable clientDataAttrHash = new Hashtable (2500);
-	Hashtable clientLinkAttrHash = new Hashtable (2500);
 
 	public boolean hasVizNodeAttr (Object nId) 
 	{
-		if (clientDataAttrHash.get (nId) != null) return true;
+		if (nodesDesc.get (nId) != null) return true;
 		return false;
 	}
 
 	public boolean hasVizLinkAttr (Object lId) 
 	{
-		if (clientLinkAttrHash.get (lId) != null) return true;
+		if (linksDesc.get (lId) != null) return true;
 		return false;
 	}
 
@@ -231,11 +226,12 @@ public class PresentationContext
 		{
 			va = new VizAttributes ();
 	
+			// The label is looked up before this context's own descriptor exists. Unlike nodes,
+			// the label is set even when none is found, so a null label can be written.
+			String label = getLinkLabel (l);
 			setLinkViz (l, va);
 			
-			// Unlike nodes, the label is set even when none is found, so a null label can be
-			// written.
-			Topology.getLinkDesc (ds, ds.getDefaultLinkDesc (), l).setLinkAttribute (LinkAttribute.LABEL, getLinkLabel (l));
+			Topology.getLinkDesc (ds, ds.getDefaultLinkDesc (), l).setLinkAttribute (LinkAttribute.LABEL, label);
 		}
 		
 		return va;
@@ -250,8 +246,9 @@ public class PresentationContext
 		if (va == null) 
 		{
 			va = new VizAttributes ();
+			String label = getLinkTypeLabel (lt);
 			setLinkViz (lt, va);
-			Topology.getLinkDesc (ds, ds.getDefaultLinkDesc (), lt).setLinkAttribute (LinkAttribute.LABEL, getLinkTypeLabel (lt));
+			Topology.getLinkDesc (ds, ds.getDefaultLinkDesc (), lt).setLinkAttribute (LinkAttribute.LABEL, label);
 		}
 
 		return va;
