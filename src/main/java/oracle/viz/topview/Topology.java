@@ -541,9 +541,11 @@ public class Topology
       }
       else if ( alignment == 0 )
       {
+	  // The point is taken at zoom 1 and scales with the picture, so a layout's own point keeps
+	  // its place in the picture at any zoom.
 	  Point alignPoint = layoutD.getAlignmentPoint();
-	  adjustX = alignPoint.x + graphD.getHorizontalOffset();
-	  adjustY = alignPoint.y + graphD.getVerticalOffset();
+	  adjustX = (int)Math.round(alignPoint.x * zoomFactor) + graphD.getHorizontalOffset();
+	  adjustY = (int)Math.round(alignPoint.y * zoomFactor) + graphD.getVerticalOffset();
       }
 
 
@@ -579,14 +581,13 @@ public class Topology
 
       // Clone node container
       LayoutNodeContainer lnodeC_local = new LayoutNodeContainer(graphD);
-      // The copy is made but never used; zoomNC and the rectangle below act on the caller's
-      // container, which therefore changes zoom in place.
+      // The copy is zoomed and measured, so the caller's container keeps its zoom.
       InternalLayoutUtil.copyLNC(lnodeC, lnodeC_local);
       
       // Zoom to desired factor
-      zoomNC(lnodeC,zoomFactor);
+      zoomNC(lnodeC_local,zoomFactor);
       
-      Rectangle2D.Double boundingRect = getBoundingTopologyRectangle(lnodeC);
+      Rectangle2D.Double boundingRect = getBoundingTopologyRectangle(lnodeC_local);
       
       double width = boundingRect.width;
       double height = boundingRect.height;
@@ -1424,8 +1425,13 @@ public class Topology
 	    int offsetY = 0;
 	    double diffDim = 0;
 	    double diffCoord = 0;
-	    // Alignment 0 matches no branch, so the offset stays at 0,0 and only the zoom changes.
-	    if ( alignment == 1 )
+	    if ( alignment == 0 )
+	    {
+		  	// Alignment 0 puts the box's top-left at the graph area's top-left.
+		  	offsetX = (int)Math.round(-boundingX - adjustPoint.x);
+		  	offsetY = (int)Math.round(-boundingY - adjustPoint.y);
+	    }
+	    else if ( alignment == 1 )
 	      	{
 		  	// Alignment 1 centres the bounding box in both directions: the offset moves the box's
 		  	// top-left to the alignment origin, then adds half the leftover space.
@@ -1454,7 +1460,7 @@ public class Topology
 		  	// and the layout must contain it.
 		  	LayoutNode root = (LayoutNode)lNodeC.getVizData().get(lNodeC.getFocus());
 		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(1, zoomFactor, Boolean.FALSE);
-		  	offsetX = (int)Math.round((boundingX + boundingW) - rootDim);
+		  	offsetX = (int)Math.round(rootDim - (boundingX + boundingW));
 		  	offsetY = (int)Math.round(diffCoord + diffDim);
 		}
 		else if (alignment == 4)
@@ -1472,7 +1478,7 @@ public class Topology
 		 	LayoutNode root = (LayoutNode)lNodeC.getVizData().get(lNodeC.getFocus());
 		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(5, zoomFactor, Boolean.FALSE);
 		  	offsetX = (int)Math.round(diffCoord + diffDim);
-		  	offsetY = (int)Math.round((boundingY + boundingH) - rootDim);
+		  	offsetY = (int)Math.round(rootDim - (boundingY + boundingH));
 		}
 	    topD.setOffset(offsetX, offsetY);
 	}	

@@ -676,14 +676,16 @@ public class EllipticalLayout extends LayoutManager
 
 		boundingRect.x = minXAcrossAllLvls;
 		boundingRect.y = minYAcrossAllLvls;
-		// The bounding rectangle reflects the first placement pass; the auto-adjust pass moves
-		// nodes without updating it.
 		boundingRect.width = maxXAcrossAllLvls - minXAcrossAllLvls;
 		boundingRect.height = maxYAcrossAllLvls - minYAcrossAllLvls;
 
 		log(debug, "EllipticalLayout: about to set boundingrect:" + boundingRect);
 		
 		retNodeC.setBoundingRect( boundingRect );
+		// The auto-adjust pass moved the nodes after the first pass measured them.
+		if (layoutD.autoAdjustRadii) {
+			retNodeC.computeBoundingRect();
+		}
 
 		return retNodeC;
 	}

@@ -728,8 +728,8 @@ public class FlowLayout extends LayoutManager {
             while (e1.hasMoreElements()) {
                 Object vId = e1.nextElement();
             
-                // if they are in same layer as current node
-                if (isInLayer(b, layerIndex, vId)) {
+                // if they are another node in same layer as current node
+                if (!vId.equals(bn.getVizId()) && isInLayer(b, layerIndex, vId)) {
 
                     //and if vId is not directly beside this node
                     int bnGridIndex = bn.getGridIndex();
@@ -807,8 +807,8 @@ public class FlowLayout extends LayoutManager {
             while (e1.hasMoreElements()) {
                 Object vId = e1.nextElement();
             
-                // if they are in same layer as current node
-                if (isInLayer(b, layerIndex, vId)) {
+                // if they are another node in same layer as current node
+                if (!vId.equals(bn.getVizId()) && isInLayer(b, layerIndex, vId)) {
 
                     //and if vId is not directly beside this node
                     int bnGridIndex = bn.getGridIndex();

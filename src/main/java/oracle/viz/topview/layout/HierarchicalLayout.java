@@ -910,7 +910,7 @@ public class HierarchicalLayout extends LayoutManager {
                         // level, keeping track of the highest parent...
 
                         linkNode = (HierarchicalLayoutNode) retNodes.get(linkNodeId);
-                        if ((n.level > linkNode.highestParentLevel) && 
+                        if ((n.level > linkNode.highestParentLevel) && linkNode != n &&
                                     !n.ancestors.contains(linkNode.getVizId())){
                             linkNode.highestParentLevel = n.level;
                         }

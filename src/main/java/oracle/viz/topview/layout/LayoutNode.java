@@ -1,7 +1,6 @@
 package oracle.viz.topview.layout;
 
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.Topology;
@@ -92,117 +91,14 @@ public class LayoutNode {
       * LayoutNodeContainer and, if asked, updates the container's bounding rect.
       */    
      public void setCoords(double x, double y, boolean setBounding) {
-	boolean debug = false;
 	 // we add ourself to the lnc's changedNodes
 	 lnodeC.addToChangedNodes(this);
+	 this.x = x;
+	 this.y = y;
 	 if (setBounding) {
-	     Rectangle2D.Double boundingRect = lnodeC.getBoundingRect();
-	     if (boundingRect != null) {
-		 double xDir = x - this.x;
-		 double yDir = y - this.y;
-		 boolean recomputeNeeded = false;
-		 boolean oldxMin = false;
-		 boolean oldxMax = false;
-		 boolean oldyMin = false;
-		 boolean oldyMax = false;
-		 
-		 double zoomFactor = lnodeC.getZoomFactor();
-		 // Width and height are read from the desc at the container's zoom; they are compared
-		 // against the rect's edges before the move to learn which edges this node defined.
-		 double width = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE);
-		 double height = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE);
-		 // Exact double equality is used, so a node that only sits within rounding of an edge is
-		 // not treated as holding it.
-		 if (this.x == boundingRect.x) oldxMin = true;
-		 if (this.x + width == boundingRect.x + boundingRect.width) oldxMax = true;
-		 if (this.y == boundingRect.y) oldyMin = true;
-		 if (this.y + height == boundingRect.y + boundingRect.height) oldyMax = true;
-		 if (debug) {
-		     if (oldxMin) log (debug, "we are oldxMin");
-		     if (oldxMax) log (debug, "we are oldxMax");
-		     if (oldyMin) log (debug, "we are oldyMin");
-		     if (oldyMax) log (debug, "we are oldyMax");
-		     
-		     if (xDir > 0.0) log (debug, "we moved to the right");
-		     if (xDir < 0.0) log (debug, "we moved to the left");
-		     if (yDir > 0.0) log (debug, "we moved down");
-		     if (yDir < 0.0) log (debug, "we moved up");
-		 }
-		 // and do the final update on the coords
-		 this.x = x;
-		 this.y = y;
-		 // now we set up the bounding rect, or discover if we need it recomputed.
-		 // bottom/right is tricky here, since we have to determine the new size based
-		 // on the measurement on our nodeDesc.
-		 
-		 // if we satisfy any of these cases for a recompute, then the bounding rect cannot be
-		 // guaranteed to still encase all nodes.  that is, if we
-		 // were the minimum x and moved right, we are no longer definitive.
-		 if ((oldxMin && xDir > 0.0) ||
-		     (oldyMin && yDir > 0.0) ||
-		     (oldxMax && xDir < 0.0) ||
-		     (oldyMax && yDir < 0.0)) recomputeNeeded = true;
-
-		 if (recomputeNeeded) {
-		     log (debug, "recompute is needed");
-		     lnodeC.computeBoundingRect();
-		 } else {
-		     // the boundingRect may only have to grow here.
-		     if (xDir > 0.0) {
-			 if (oldxMax) {
-			     // we are going to have to be the new xMax
-			     log (debug, "we were oldxMax, and we are also the new one");		 
-			     // Growth uses the move distance: a node holding the right edge at 100 that moves
-			     // 20 right leaves the width 20 larger.
-			     boundingRect.width += xDir;		
-			 } else if (x + width > boundingRect.x + boundingRect.width){
-			     log (debug, "we were not oldxMax, but we are the new one");		 
-			     // The width again grows only by the move distance, not by how far the node now
-			     // passes the old edge.
-			     boundingRect.width += xDir;
-			 }
-		     } else if (xDir < 0.0) {
-			 if (oldxMin) {
-			     // we are going to have to be the new xMin
-			     log (debug, "we were oldxMin, and we are also the new one");	
-			     // Moving left only moves the rect's x; its width is left as it was.
-			     boundingRect.x = this.x;	
-			 } else if (x < boundingRect.x) {
-			     log (debug, "we were not oldxMin, but we are the new one");		 
-			     boundingRect.x = this.x;
-			 }
-		     }
-		     // the same as above for the y direction
-		     if (yDir > 0.0) {
-			 if (oldyMax) {
-			     log (debug, "we were oldyMax, and we are also the new one");		 
-			     boundingRect.height += yDir;
-			 } else if (y + height > boundingRect.y + boundingRect.height){
-			     log (debug, "we were not oldyMax, but we are the new one");		 
-			     boundingRect.height += yDir;
-			 }
-		     } else if (yDir < 0.0) {
-			 if (oldyMin) {
-			     boundingRect.y = this.y;
-			     log (debug, "we were oldyMin, and we are also the new one");	
-			 } else if (y < boundingRect.y) {
-			     log (debug, "we were not oldyMin, but we are the new one");					
-			     boundingRect.y = this.y;			 
-			 }
-		     }
-		 }
-	     } else {
-		 // the lnc's bounding rect has not yet been set; compute it.
-		 this.x = x;
-		 this.y = y;
-		 // With no rect yet, the whole container is scanned once to make one.
-		 lnodeC.computeBoundingRect();
-	     }
-	 } else {
-	   this.x = x;
-	   this.y = y;
+	     // the whole container is scanned, so every edge is right after the move.
+	     lnodeC.computeBoundingRect();
 	 }
-	
     }
 
     /**

@@ -14,8 +14,9 @@ import org.junit.Test;
 public class HierarchicalLayoutTest {
 
     static final String[] CHILDREN = {"c0", "c1", "c2"};
+    static final String[] TREE = {"a", "b", "c", "d", "e", "f", "g", "h"};
 
-    /** A root r with the children c0, c1, c2, shown to depth 1, in a 400x300 topology. */
+    /** A root r with the children c0, c1, c2, shown to depth 1. */
     static Topology star(DefaultDataSource ds) {
         Node r = ds.createNode("r", "r");
         for (int i = 0; i < CHILDREN.length; i++) {
@@ -26,8 +27,69 @@ public class HierarchicalLayoutTest {
         return new Topology(ds);
     }
 
+    /** a -> b, c; b -> d, e; c -> f, g; g -> h, all shown. */
+    static DefaultDataSource tree() {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node[] n = new Node[TREE.length];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = ds.createNode(TREE[i], "node " + TREE[i]);
+        }
+        int[][] links = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {2, 5}, {2, 6}, {6, 7}};
+        for (int i = 0; i < links.length; i++) {
+            ds.createLink(n[links[i][0]], n[links[i][1]]);
+        }
+        ds.setRoot(n[0]);
+        ds.setDepth(-1);
+        return ds;
+    }
+
     static LayoutNode at(Topology t, Object dataId) {
         return t.getLayoutNodesByDataId(dataId)[0];
+    }
+
+    static HierarchicalLayout.HierarchicalLayoutDesc desc(Topology t) {
+        return (HierarchicalLayout.HierarchicalLayoutDesc) t.getTopologyDesc().getLayoutManager().getLayoutDesc();
+    }
+
+    /** Job 9: levels from the root outwards, and each option moves the nodes */
+    @Test
+    public void placesLevelsAndFollowsItsOptions() {
+        DefaultDataSource ds = tree();
+        ds.createLink(ds.getNodeById("a"), ds.getNodeById("h"));
+        Topology t = new Topology(ds);
+        t.setSize(600, 400);
+        assertEquals(0, at(t, "a").getCoordX(), 0);
+        assertTrue(at(t, "b").getCoordX() > 50);
+        assertEquals(at(t, "b").getCoordX(), at(t, "c").getCoordX(), 0);
+        assertTrue(at(t, "d").getCoordX() > at(t, "b").getCoordX() + 50);
+        assertTrue(at(t, "b").getCoordY() < at(t, "c").getCoordY());
+        // the link a -> h spans a level: a dummy carries it
+        assertEquals(TREE.length + 2, t.getLastLayoutNodeContainer().getVizData().size());
+        double levelGap = at(t, "b").getCoordX();
+        double siblingGap = at(t, "c").getCoordY() - at(t, "b").getCoordY();
+
+        desc(t).setBetweenLevelSpacing(100);
+        desc(t).setNodeSpacing(30);
+        t.redraw();
+        assertEquals(levelGap + 60, at(t, "b").getCoordX(), 0.5);
+        assertTrue(at(t, "c").getCoordY() - at(t, "b").getCoordY() > siblingGap);
+
+        desc(t).setLayoutStyle(HierarchicalLayout.HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_TOP);
+        desc(t).setGenerateDummies(false);
+        desc(t).setConstantNodeWidthInLevel(true);
+        t.redraw();
+        assertTrue(at(t, "b").getCoordY() > 0);
+        assertEquals(at(t, "b").getCoordY(), at(t, "c").getCoordY(), 0);
+        assertTrue(at(t, "b").getCoordX() < at(t, "c").getCoordX());
+        assertEquals(TREE.length, t.getLastLayoutNodeContainer().getVizData().size());
+        assertEquals(t.getNodeBounds(at(t, "b").getVizId()).width, t.getNodeBounds(at(t, "c").getVizId()).width);
+        double ey = at(t, "e").getCoordX();
+
+        desc(t).setClusterLeafNodes(true);
+        desc(t).setClusterLeafNodesMaxWidth(60);
+        desc(t).setIsCompact(true);
+        t.redraw();
+        assertTrue(at(t, "e").getCoordX() != ey);
     }
 
     @Test
@@ -38,5 +100,20 @@ public class HierarchicalLayoutTest {
         t.setSize(400, 300);
         assertTrue(at(t, "c2").getCoordY() < at(t, "c1").getCoordY());
         assertTrue(at(t, "c1").getCoordY() < at(t, "c0").getCoordY());
+    }
+
+    @Test
+    public void aSelfLinkLeavesItsNodeOnItsLevel() {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node r = ds.createNode("r", "r"), a = ds.createNode("a", "a"), b = ds.createNode("b", "b");
+        ds.createLink(r, a);
+        ds.createLink(a, a);
+        ds.createLink(a, b);
+        ds.setRoot(r);
+        ds.setDepth(-1);
+        Topology t = new Topology(ds);
+        t.setSize(400, 300);
+        double levelGap = at(t, "a").getCoordX();
+        assertEquals(2 * levelGap, at(t, "b").getCoordX(), 5);
     }
 }
