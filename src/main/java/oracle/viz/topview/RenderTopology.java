@@ -218,7 +218,7 @@ public class RenderTopology {
           labelsDescent[i] = Math.round(lm.getDescent() + pad);
         } else {
           labelsDescent[i] =
-              Math.round(labelsDescent[i - 1] + lm.getDescent() + pad);
+              Math.round(labelsDescent[i - 1] + lm.getHeight());
         }
       }
     }

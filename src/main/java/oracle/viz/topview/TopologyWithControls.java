@@ -1377,15 +1377,18 @@ public String getNodeImageMap(LayoutNode ln, LayoutNodeContainer lnc, TopologyDe
       }
     }
 
-    // Now add the standard entries
-    imageMap.append(getControlImageMap(LEFT_ARROW,graphD));
-    imageMap.append("\r\n");
-    imageMap.append(getControlImageMap(RIGHT_ARROW,graphD));
-    imageMap.append("\r\n");
-    imageMap.append(getControlImageMap(UP_ARROW,graphD));
-    imageMap.append("\r\n");
-    imageMap.append(getControlImageMap(DOWN_ARROW,graphD));
-    imageMap.append("\r\n");
+    // Now add the standard entries, while the arrows are drawn
+    if (controlsOn)
+    {
+      imageMap.append(getControlImageMap(LEFT_ARROW,graphD));
+      imageMap.append("\r\n");
+      imageMap.append(getControlImageMap(RIGHT_ARROW,graphD));
+      imageMap.append("\r\n");
+      imageMap.append(getControlImageMap(UP_ARROW,graphD));
+      imageMap.append("\r\n");
+      imageMap.append(getControlImageMap(DOWN_ARROW,graphD));
+      imageMap.append("\r\n");
+    }
 
     // The canvas area comes last, so it only receives clicks that no node or arrow area has
     // already matched.

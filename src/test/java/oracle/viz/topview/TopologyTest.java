@@ -3,12 +3,15 @@ package oracle.viz.topview;
 import static org.junit.Assert.*;
 
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.ds.DefaultDataSource;
 import oracle.viz.topview.layout.EllipticalLayout;
 import oracle.viz.topview.layout.LayoutDesc;
+import oracle.viz.topview.layout.ManualLayout;
+import oracle.viz.topview.types.NodeAttribute;
 
 import org.junit.Test;
 
@@ -110,5 +113,34 @@ public class TopologyTest {
         assertEquals(atZoomOne, t.getOptimalImageSize());
         assertEquals(d, bounds(t, "d"));
         assertEquals(2.0, t.getLastLayoutNodeContainer().getZoomFactor(), 0);
+    }
+
+    /** Job 15: which node is where */
+    @Test
+    public void findsNodesByPointAndMovesTheViewToOne() {
+        Topology t = tree();
+        t.setSize(400, 300);
+        Object b = t.getLayoutNodesByDataId("b")[0].getVizId();
+        Rectangle r = t.getNodeBounds(b);
+        assertEquals(b, t.getVizIdByCoords((int) r.getCenterX(), (int) r.getCenterY()));
+        assertNull(t.getVizIdByCoords(r.x - 2, r.y - 2));
+        assertEquals(r.getLocation(), t.getNodeCoords(b));
+        assertSame(t.getDataSource().getNodeById("b"), t.getDataNodeByVizId(b));
+
+        Point root = t.getNodeCoords(t.getLastLayoutNodeContainer().getFocus());
+        t.setOffsetToVizId(b);
+        t.redrawNoLayout();
+        assertEquals(root.x, t.getNodeCoords(b).x);
+
+        // nodes without a saved place all lie on top of each other at the origin
+        t.getTopologyDesc().setLayoutManager(new ManualLayout(t.getTopologyDesc()));
+        t.getTopologyDesc().setOffset(0, 0);
+        t.redraw();
+        Object c = t.getLayoutNodesByDataId("c")[0].getVizId();
+        t.getNodeDesc(t.getDataSource().getNodeById("c")).setNodeAttribute(NodeAttribute.DRAWONTOP, Boolean.TRUE);
+        assertEquals(c, t.getVizIdByCoords(12, 12));
+        Object d = t.getLayoutNodesByDataId("d")[0].getVizId();
+        t.getNodeDesc(t.getDataSource().getNodeById("d")).setNodeAttribute(NodeAttribute.HIGHLIGHTED, Boolean.TRUE);
+        assertEquals(d, t.getVizIdByCoords(12, 12));
     }
 }

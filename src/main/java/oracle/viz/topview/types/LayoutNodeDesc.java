@@ -1,6 +1,7 @@
 package oracle.viz.topview.types;
 
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 
 import oracle.viz.topview.layout.LayoutManager;
 
@@ -194,6 +195,20 @@ public class LayoutNodeDesc extends NodeDesc
     if ((prop == LayoutManager.CALLOUT_LN_FOR_DIMS) ||
         (prop == LayoutManager.LAYOUTNODE))
         super.setProperty(prop, value);
+  }
+
+  /**
+   * get a node part's rectangle from the descriptor that measured the node, as drawNode does
+   *
+   * @param partIdx node part index
+   * @param zoomFactor visual zoom factor
+   * @return the part's rectangle relative to the node's inner top-left
+   */
+  protected Rectangle2D.Double _getNodePartRect(int partIdx, double zoomFactor)
+  {
+    if (((Boolean)getNodeAttribute(LayoutManager.CALLOUT_LN_FOR_DIMS)).booleanValue())
+      return super._getNodePartRect(partIdx, zoomFactor);
+    return parentNodeDesc._getNodePartRect(partIdx, zoomFactor);
   }
 
   /**

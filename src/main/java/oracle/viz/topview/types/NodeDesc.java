@@ -274,7 +274,7 @@ public class NodeDesc {
                    }
                    else if (truncPos == LabelAttribute.TRUNCPOSITION_SHOW_MIDDLE) {
                       // .##.
-                      String halfDot = dotString.substring(0, (dotLen/2)+1);
+                      String halfDot = dotString.substring(0, (dotLen+1)/2);
                       // With "..." halfDot is ".." (length 2), so for TRUNCLENGTH 10 the middle
                       // run is 6 characters taken around the centre of the label.
                       int halfLen = halfDot.length();
@@ -287,7 +287,7 @@ public class NodeDesc {
                    } else if (truncPos == LabelAttribute.TRUNCPOSITION_SHOW_SPLIT) {
                       // #..#
                       int runlength = (truncLength-dotLen)/2;
-                      int runstart = runlength+1;
+                      int runstart = truncLength-dotLen-runlength;
                       int runend = ret.length()-runlength;
                       ret = ret.substring(0, runstart) + dotString + ret.substring(runend);
                    }
@@ -1578,6 +1578,9 @@ public class NodeDesc {
 
                    _cache = new BufferedImage(intFullWidth, intFullHeight, BufferedImage.TYPE_INT_ARGB);
                    Graphics2D buf = _cache.createGraphics();
+                   // the node is drawn as smoothly as the buffer it lands in
+                   buf.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                                        buffer.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
                      // clear the whole image to transparent
                      Color transparent = new Color(0,0,0,0);
                      buf.setColor(transparent);

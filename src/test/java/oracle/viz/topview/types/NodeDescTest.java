@@ -1,0 +1,69 @@
+package oracle.viz.topview.types;
+
+import static org.junit.Assert.*;
+
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.HashSet;
+import java.util.Set;
+
+import oracle.viz.nodenet.Node;
+import oracle.viz.topview.Topology;
+import oracle.viz.topview.ds.DefaultDataSource;
+
+import org.junit.Test;
+
+public class NodeDescTest {
+
+    /** The width of node "t", labelled, next to node "plain" labelled as given. */
+    static int[] widths(String label, Integer position, int length, String plain) {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node t = ds.createNode("t", label);
+        ds.createLink(t, ds.createNode("plain", plain));
+        ds.setRoot(t);
+        ds.setDepth(1);
+        Topology topology = new Topology(ds);
+        NodeDesc.LabelDesc desc = (NodeDesc.LabelDesc) topology.getNodeDesc(t).getContentDescriptor(ContentType.LABEL);
+        desc.setLabelAttribute(LabelAttribute.TRUNCATE, Boolean.TRUE);
+        desc.setLabelAttribute(LabelAttribute.TRUNCLENGTH, new Integer(length));
+        desc.setLabelAttribute(LabelAttribute.TRUNCPOSITION, position);
+        topology.setSize(400, 300);
+        return new int[] {
+            topology.getNodeBounds(topology.getLayoutNodesByDataId("t")[0].getVizId()).width,
+            topology.getNodeBounds(topology.getLayoutNodesByDataId("plain")[0].getVizId()).width};
+    }
+
+    @Test
+    public void truncatesLabelsToTheirLength() {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        int[] split = widths(alphabet, LabelAttribute.TRUNCPOSITION_SHOW_SPLIT, 11, "ABCD...WXYZ");
+        assertEquals(split[1], split[0]);
+        int[] middle = widths("ABCDEFG", LabelAttribute.TRUNCPOSITION_SHOW_MIDDLE, 3, "CDE");
+        assertEquals(middle[1], middle[0]);
+    }
+
+    static int coloursOfAnOvalNode(boolean antialias) {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node n = ds.createNode("n", "oval node");
+        ds.setRoot(n);
+        Topology t = new Topology(ds);
+        t.getNodeDesc(n).setNodeAttribute(NodeAttribute.SHAPE, NodeAttribute.SHAPE_OVAL);
+        t.getTopologyDesc().setTopologyAttribute(TopologyAttribute.ANTIALIAS, Boolean.valueOf(antialias));
+        t.setSize(300, 200);
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        t.paint(image.createGraphics());
+        Rectangle r = t.getNodeBounds(t.getLastLayoutNodeContainer().getFocus());
+        Set colours = new HashSet();
+        for (int x = r.x; x < r.x + r.width; x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                colours.add(new Integer(image.getRGB(x, y)));
+            }
+        }
+        return colours.size();
+    }
+
+    @Test
+    public void drawsNodesSmoothOnlyWhenTheTopologyIsAntialiased() {
+        assertTrue(coloursOfAnOvalNode(true) > coloursOfAnOvalNode(false) + 10);
+    }
+}
