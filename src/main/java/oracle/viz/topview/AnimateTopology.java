@@ -1,6 +1,5 @@
 package oracle.viz.topview;
 
-import java.awt.image.BufferedImage;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -73,25 +72,6 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
         animator.start();
     }
     
-    /**
-     * Non-positive sizes are ignored. The offscreen buffer is rebuilt at the size graphD reports,
-     * which can differ from the requested width and height.
-     */
-    public void setSize(int width, int height) {
-	boolean debug=false;
-        log(debug,"setSize("+width+","+height+")");
-        if (width <= 0 || height <= 0) {
-            return;
-        }
-        
-        graphD.setImageSize(width, height);
-
-        offscreen = new BufferedImage(graphD.getMeasurement(0), graphD.getMeasurement(1), BufferedImage.TYPE_INT_BGR);
-        buffer = offscreen.createGraphics();
-        
-        this.redrawNoNewData();
-    }
-
     public void printLayoutNodeContainer(LayoutNodeContainer lnodeC, String name) {
         printLayoutNodeContainerLinks(true, lnodeC, name, false);
     }

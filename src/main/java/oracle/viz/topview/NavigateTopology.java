@@ -272,6 +272,18 @@ public class NavigateTopology {
 	// Draw each LayoutNode in the container
         drawNodeContainer(g, topD, lNodeC, zoomFactor,offsetX,offsetY);
 
+        // the grid of the image map's slots, over the picture and under the pan box
+        if (drawGrid) {
+            g.setColor(gridColor);
+            int slotWidth = nav_diagram_width / num_slots_width;
+            int slotHeight = nav_diagram_height / num_slots_height;
+            for (int i = 0; i < num_slots_width; i++) {
+                for (int j = 0; j < num_slots_height; j++) {
+                    g.drawRect(slotWidth * i, slotHeight * j, slotWidth, slotHeight);
+                }
+            }
+        }
+
         // draw the little box, adjusted for the alignment
         Point adjustPoint = Topology.getAlignAdjust(lNodeC,topD);
 
@@ -781,10 +793,10 @@ public class NavigateTopology {
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
             
-	    // With centred alignment the pan offset already refers to the view centre, so no anchor
-	    // adjustment is needed.
-	    adjustX = 0;
-	    adjustY = 0;
+	    // With centred alignment the focus node's centre, not its corner, lands on the view
+	    // centre, so half the focus node makes up the difference on both axes.
+	    adjustX = rootWidth/2.0;
+	    adjustY = rootHeight/2.0;
         }
         else if (alignment == 2) {
             offsetX = (int) Math.round(-boundingX);

@@ -63,6 +63,8 @@ public class NavigateTopologyComponent extends Canvas implements RedrawableObjec
     {
 	boolean debug = false;
 	log(debug, "setSize(" + width + "," + height + ")");
+	// Component's own setBounds applies the size without coming back here.
+	super.setBounds(getX(), getY(), width, height);
 	// Until a positive size arrives, buffer stays null and the redraw methods return without
 	// drawing.
 	if ( (width > 0) && (height > 0) ) {

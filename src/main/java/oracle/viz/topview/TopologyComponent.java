@@ -103,6 +103,8 @@ public class TopologyComponent extends Canvas implements RedrawableObject {
     public void setSize(int width, int height) {
         boolean debug = false;
         log(debug, "setSize(" + width + "," + height + ")");
+        // Component's own setBounds applies the size without coming back here.
+        super.setBounds(getX(), getY(), width, height);
         // The image is sized from the measurements the descriptor reports after setImageSize, not
         // from width and height directly. A new image and graphics context replace the old ones on
         // every resize, and the picture is redrawn into them.
@@ -529,12 +531,12 @@ public class TopologyComponent extends Canvas implements RedrawableObject {
         if (dragNodeId != null) {
             dragNodeId = null;
 
-            // A click leaves the node where it was, so only a real drag forces a redraw. Refresh
-            // of attached objects is switched back on here because mousePressed switched it off
-            // when the drag began.
+            // Refresh of attached objects is switched back on here because mousePressed switched
+            // it off when the press landed on a node. A click leaves the node where it was, so
+            // only a real drag forces a redraw.
+            this.setRefreshObjectsToRefresh(true);
             if (!mouseClick) {
                 //if it is a click, and not a drag, then avoid a redraw
-                this.setRefreshObjectsToRefresh(true);
                 this.redrawNoLayout();
             }
             consumed = true;
@@ -731,7 +733,7 @@ public class TopologyComponent extends Canvas implements RedrawableObject {
     }
 
     public void setDataSource(TopologyDataSource ds) {
-        graphD.setDataSource(ds);
+        gr.setDataSource(ds);
     }
 
     public NodeDesc getNodeDesc(Node node) {

@@ -19,8 +19,12 @@ public class TopologyTest {
 
     static final String[] TREE = {"a", "b", "c", "d", "e", "f", "g", "h"};
 
-    /** a -> b, c; b -> d, e; c -> f, g; g -> h, all shown, in a 400x300 view */
+    /** a -> b, c; b -> d, e; c -> f, g; g -> h, all shown */
     static Topology tree() {
+        return new Topology(treeDataSource());
+    }
+
+    static DefaultDataSource treeDataSource() {
         DefaultDataSource ds = new DefaultDataSource();
         Node[] n = new Node[TREE.length];
         for (int i = 0; i < n.length; i++) {
@@ -32,7 +36,7 @@ public class TopologyTest {
         }
         ds.setRoot(n[0]);
         ds.setDepth(-1);
-        return new Topology(ds);
+        return ds;
     }
 
     static Rectangle bounds(Topology t, Object dataId) {
