@@ -70,7 +70,7 @@ public class LayoutDesc {
      * Sets the alignment point for the layout.  By default, the alignment point
      * is (0,0).  Setting this point resets the
      * alignment property to ALIGN_POINT.  This Point is in the same coordinate
-     * system as the drawing area.
+     * system as the drawing area at zoom 1, and scales with the zoom.
      * @param x the x coordinate of the point.
      * @param y the y coordinate of the point.
      */
