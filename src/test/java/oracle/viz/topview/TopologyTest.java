@@ -17,14 +17,14 @@ import org.junit.Test;
 
 public class TopologyTest {
 
-    static final String[] TREE = {"a", "b", "c", "d", "e", "f", "g", "h"};
+    public static final String[] TREE = {"a", "b", "c", "d", "e", "f", "g", "h"};
 
     /** a -> b, c; b -> d, e; c -> f, g; g -> h, all shown */
     static Topology tree() {
         return new Topology(treeDataSource());
     }
 
-    static DefaultDataSource treeDataSource() {
+    public static DefaultDataSource treeDataSource() {
         DefaultDataSource ds = new DefaultDataSource();
         Node[] n = new Node[TREE.length];
         for (int i = 0; i < n.length; i++) {

@@ -6,6 +6,7 @@ import java.util.Collections;
 
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.Topology;
+import oracle.viz.topview.TopologyTest;
 import oracle.viz.topview.ds.DefaultComparator;
 import oracle.viz.topview.ds.DefaultDataSource;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 public class HierarchicalLayoutTest {
 
     static final String[] CHILDREN = {"c0", "c1", "c2"};
-    static final String[] TREE = {"a", "b", "c", "d", "e", "f", "g", "h"};
+    static final String[] TREE = TopologyTest.TREE;
 
     /** A root r with the children c0, c1, c2, shown to depth 1. */
     static Topology star(DefaultDataSource ds) {
@@ -29,18 +30,7 @@ public class HierarchicalLayoutTest {
 
     /** a -> b, c; b -> d, e; c -> f, g; g -> h, all shown. */
     static DefaultDataSource tree() {
-        DefaultDataSource ds = new DefaultDataSource();
-        Node[] n = new Node[TREE.length];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = ds.createNode(TREE[i], "node " + TREE[i]);
-        }
-        int[][] links = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {2, 5}, {2, 6}, {6, 7}};
-        for (int i = 0; i < links.length; i++) {
-            ds.createLink(n[links[i][0]], n[links[i][1]]);
-        }
-        ds.setRoot(n[0]);
-        ds.setDepth(-1);
-        return ds;
+        return TopologyTest.treeDataSource();
     }
 
     static LayoutNode at(Topology t, Object dataId) {
