@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.ds.DefaultDataSource;
 import oracle.viz.topview.layout.EllipticalLayout;
+import oracle.viz.topview.layout.EllipticalLayoutTest;
 import oracle.viz.topview.layout.LayoutDesc;
 import oracle.viz.topview.layout.ManualLayout;
 import oracle.viz.topview.types.NodeAttribute;
@@ -49,13 +50,6 @@ public class TopologyTest {
         }
     }
 
-    static LayoutDesc elliptical(Topology t) {
-        EllipticalLayout layout = new EllipticalLayout(t.getTopologyDesc());
-        ((EllipticalLayout.EllipticalLayoutDesc) layout.getLayoutDesc()).setAutoAdjustRadii(true);
-        t.getTopologyDesc().setLayoutManager(layout);
-        return layout.getLayoutDesc();
-    }
-
     /** Job 13: alignment, offset, zoom, best fit and the optimal size */
     @Test
     public void alignsOffsetsZoomsAndFits() {
@@ -92,7 +86,8 @@ public class TopologyTest {
     @Test
     public void bestFitKeepsEveryAlignmentInTheView() {
         Topology t = tree();
-        LayoutDesc desc = elliptical(t);
+        EllipticalLayout.EllipticalLayoutDesc desc = EllipticalLayoutTest.elliptical(t);
+        desc.setAutoAdjustRadii(true);
         t.getTopologyDesc().setZoomBestFit(true);
         t.setSize(450, 350);
         assertAllInside(t, 450, 350);

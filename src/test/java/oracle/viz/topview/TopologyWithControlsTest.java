@@ -38,10 +38,6 @@ public class TopologyWithControlsTest {
         return image;
     }
 
-    static Rectangle bounds(Topology t, Object dataId) {
-        return t.getNodeBounds(t.getLayoutNodesByDataId(dataId)[0].getVizId());
-    }
-
     static String area(Rectangle r) {
         return "<AREA SHAPE=\"Rect\" COORDS=\"" + r.x + "," + r.y + "," + (r.x + r.width) + "," + (r.y + r.height) + "\" ";
     }
@@ -97,17 +93,17 @@ public class TopologyWithControlsTest {
 
         String map = topology.getImageMapCode("net");
         assertTrue(map.startsWith("<MAP NAME=\"net\">"));
-        assertTrue(map.contains(area(bounds(topology, "root")) + "hRef=\"root.html\" alt=\"a&lt;b &amp; &quot;c&quot;\" >"));
+        assertTrue(map.contains(area(TopologyTest.bounds(topology, "root")) + "hRef=\"root.html\" alt=\"a&lt;b &amp; &quot;c&quot;\" >"));
         assertTrue(map.contains("<AREA SHAPE=\"Rect\" COORDS=\"0,139,21,160\" onClick=\"left()\" >"));
         assertTrue(map.contains("<AREA SHAPE=\"Rect\" COORDS=\"34,34,366,266\" >"));
 
-        Rectangle before = bounds(topology, "root");
+        Rectangle before = TopologyTest.bounds(topology, "root");
         topology.setControls(false);
         topology.redraw();
         image = draw(topology);
         assertEquals(WHITE, image.getRGB(200, 12));
         assertEquals(WHITE, image.getRGB(300, 23));
-        assertEquals(before.x - 24, bounds(topology, "root").x);
+        assertEquals(before.x - 24, TopologyTest.bounds(topology, "root").x);
     }
 
     @Test
@@ -120,15 +116,7 @@ public class TopologyWithControlsTest {
         topology.setNodePartImageMap(root, NodeDesc.LOCATION_EAST, true, new ImageMapProperties(null, null, null, "east()", null));
         topology.setSize(400, 300);
         BufferedImage image = draw(topology);
-        Rectangle red = null;
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 300; y++) {
-                if (image.getRGB(x, y) == Color.red.getRGB()) {
-                    if (red == null) red = new Rectangle(x, y, 1, 1);
-                    else red.add(new Rectangle(x, y, 1, 1));
-                }
-            }
-        }
+        Rectangle red = NavigateTopologyComponentTest.where(image, Color.red);
         String map = topology.getImageMapCode("net");
         int at = map.indexOf("COORDS=\"") + 8;
         String[] c = map.substring(at, map.indexOf('"', at)).split(",");

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class EllipticalLayoutTest {
 
-    static EllipticalLayout.EllipticalLayoutDesc elliptical(Topology t) {
+    public static EllipticalLayout.EllipticalLayoutDesc elliptical(Topology t) {
         EllipticalLayout layout = new EllipticalLayout(t.getTopologyDesc());
         t.getTopologyDesc().setLayoutManager(layout);
         return (EllipticalLayout.EllipticalLayoutDesc) layout.getLayoutDesc();
