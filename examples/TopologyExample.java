@@ -40,7 +40,7 @@ public class TopologyExample {
         ds.createLink(west, hosts[3], "eth1");
         ds.createLink(west, hosts[4]);
         ds.setRoot(core);
-        ds.setDepth(2);
+        ds.setDepth(1);
 
         AnimateTopology topology = new AnimateTopology(ds);
         TopologyDesc desc = topology.getTopologyDesc();
