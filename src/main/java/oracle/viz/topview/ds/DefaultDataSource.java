@@ -502,14 +502,20 @@ public class DefaultDataSource extends TopologyDataSource
         if ((srcNode == null) || (dstNode == null))
             return;
         LinkType linkType = link.getLinkType();
-        Hashtable srcNodeLinks = (Hashtable)srcNode.getLinksOut().get(linkType);
-        srcNodeLinks.remove(dstId);
-        if (srcNodeLinks.isEmpty())
-            srcNode.getLinksOut().remove(linkType);
-        Hashtable dstNodeLinks = (Hashtable)dstNode.getLinksIn().get(linkType);
-        dstNodeLinks.remove(srcId);
-        if (dstNodeLinks.isEmpty())
-            dstNode.getLinksIn().remove(linkType);
+        removeLinkEntry(srcNode.getLinksOut(), linkType, dstId);
+        removeLinkEntry(dstNode.getLinksIn(), linkType, srcId);
+    }
+
+    /**
+     * Removes the other node's id from a node's table for the link type, and drops the table once
+     * it is empty, so getHasChildren reads only live links.
+     */
+    private void removeLinkEntry(Hashtable nodeLinks, LinkType linkType, Object otherId)
+    {
+        Hashtable linkTable = (Hashtable)nodeLinks.get(linkType);
+        linkTable.remove(otherId);
+        if (linkTable.isEmpty())
+            nodeLinks.remove(linkType);
     }
 
     
@@ -536,11 +542,7 @@ public class DefaultDataSource extends TopologyDataSource
                 Link link = (Link)nodeLinkEnum.nextElement();
                 Node otherNode = link.getSrcData();
                 LinkType linkType = link.getLinkType();
-                Hashtable tempHT;
-                tempHT = (Hashtable)otherNode.getLinksOut().get(linkType);
-                tempHT.remove(nodeId);
-                if (tempHT.isEmpty())
-                    otherNode.getLinksOut().remove(linkType);
+                removeLinkEntry(otherNode.getLinksOut(), linkType, nodeId);
             }
             Enumeration e = getNode.getLinksIn().elements();
             Hashtable tempHT;
@@ -562,11 +564,7 @@ public class DefaultDataSource extends TopologyDataSource
                 Link link = (Link)nodeLinkEnum.nextElement();
                 Node otherNode = link.getDestData();
                 LinkType linkType = link.getLinkType();
-                Hashtable tempHT;
-                tempHT = (Hashtable)otherNode.getLinksIn().get(linkType);
-                tempHT.remove(nodeId);
-                if (tempHT.isEmpty())
-                    otherNode.getLinksIn().remove(linkType);
+                removeLinkEntry(otherNode.getLinksIn(), linkType, nodeId);
             }
             Enumeration e = getNode.getLinksOut().elements();
             Hashtable tempHT;
