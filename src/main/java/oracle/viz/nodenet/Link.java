@@ -21,10 +21,7 @@ public class Link implements java.io.Serializable
     }
     public Link( Link l )
     {
-        // This array has only two slots, so every accessor of slot 2 or higher throws
-        // ArrayIndexOutOfBoundsException on a link built this way.
-        data = new Object[2];
-        data[0] = l;
+        data = (Object[])l.data.clone();
     }
     public Link( LinkType lType, Object lId )
     {

@@ -21,10 +21,7 @@ public class LinkGroup
     }
     public LinkGroup( LinkGroup lg )
     {
-        // Only two slots here, so the attribute methods, which use slot 2, throw
-        // ArrayIndexOutOfBoundsException on such a group.
-        data = new Object[2];
-        data[0] = lg;
+        data = (Object[])lg.data.clone();
         System.out.println("LinkGroup deprecated - LinkGroup(LinkGroup)"); 
     }
     public LinkGroup( Object lGroupId )
@@ -73,9 +70,6 @@ public class LinkGroup
             data[1] = new Hashtable();
         }
         ((Hashtable)data[1]).put(linkType.getLinkTypeId(), linkType);
-        // Overwrites the type's parent slot with this group, so getParent on that type then fails
-        // with ClassCastException.
-        linkType.data[1] = this;
         System.out.println("LinkGroup deprecated - addLinkType(LinkType)"); 
     }
     public LinkType getLinkType( Object linkTypeId )

@@ -64,7 +64,7 @@ public class LinkType implements java.io.Serializable
     }
     
     /**
-     * Null for a root type; the cast fails if a group was stored here by LinkGroup.addLinkType.
+     * Null for a root type.
      */
     public LinkType getParent( )
     {     

@@ -21,11 +21,7 @@ public class Node implements java.io.Serializable
     }
     public Node( Node n )
     {
-        // Only two slots, so type, data id and attribute accessors throw
-        // ArrayIndexOutOfBoundsException on a node built this way.
-        data = new Object[2];
-        data[0] = n;
-        data[1] = null;
+        data = (Object[])n.data.clone();
     }
     public Node( NodeType nType, Object dId )
     {

@@ -31,4 +31,34 @@ public class NodeNetUtilTest {
         assertEquals(2, net.getAllNodes().size());
         assertSame(b, net.getNode("b"));
     }
+
+    /** Issue 13: copies keep every slot, and a group leaves its types' parents alone */
+    @Test
+    public void copiesAndGroupsKeepTheirFields() {
+        NodeNetUtil net = new NodeNetUtil();
+        NodeType host = net.createNodeType("host");
+        net.createLinkType("net");
+        LinkType lan = net.createLinkType("net", "lan");
+        Node a = net.createNode("host", "a");
+        Node b = net.createNode("host", "b");
+        Link l = net.createLink("lan", "l1");
+        net.addLinkedData(l, a, b);
+
+        Node copy = new Node(a);
+        assertSame(host, copy.getType());
+        assertEquals("a", copy.getDataId());
+        assertSame(a.getLinksOut(), copy.getLinksOut());
+        Link linkCopy = new Link(l);
+        assertEquals("l1", linkCopy.getLinkId());
+        linkCopy.setSrcData(b);
+        assertSame(a, l.getSrcData());
+        assertSame(lan, linkCopy.getLinkType());
+
+        LinkGroup group = new LinkGroup("g");
+        group.addLinkType(lan);
+        assertSame(net.getLinkType("net"), lan.getParent());
+        LinkGroup groupCopy = new LinkGroup(group);
+        groupCopy.setAttribute("k", "v");
+        assertEquals("g", groupCopy.getLinkGroupId());
+    }
 }
