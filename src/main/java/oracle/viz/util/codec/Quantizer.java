@@ -40,7 +40,7 @@ public class Quantizer
      * @param input - an Image whose color depth is 24 bits that will be quantized
      * @return a <CODE>BufferedImage</CODE> whose color depth is 8 bits.
      */
-    public static RenderedImage rgb24to8(RenderedImage input) {
+    public static synchronized RenderedImage rgb24to8(RenderedImage input) {
         // The nearest-index cache is replaced per call because its entries belong to the previous
         // image's palette.
         rgbToLut = new Hashtable();
@@ -183,7 +183,8 @@ public class Quantizer
     }
 
 	/**
-	 * Maps packed RGB to palette index; shared by all calls and reset at the start of rgb24to8.
+	 * Maps packed RGB to palette index; shared by all calls, which rgb24to8 runs one at a time,
+	 * and reset at the start of each.
 	 */
 	static Hashtable rgbToLut = new Hashtable();
 

@@ -32,4 +32,38 @@ public class QuantizerTest {
         }
         assertTrue("mean error " + error / (128 * 128 * 3), error / (128 * 128 * 3) < 20);
     }
+
+    /** Issue 17: two threads with different palettes each get their own image's indices */
+    @Test
+    public void concurrentCallsKeepTheirOwnPalettes() throws Exception {
+        final BufferedImage[] inputs = new BufferedImage[2];
+        final int[][] expected = new int[2][];
+        for (int k = 0; k < 2; k++) {
+            inputs[k] = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 96; x++) {
+                for (int y = 0; y < 96; y++) {
+                    inputs[k].setRGB(x, y, k == 1 && y < 48 ? x << 17 : x << 9 | y << 1);
+                }
+            }
+            expected[k] = ((BufferedImage) Quantizer.rgb24to8(inputs[k])).getRGB(0, 0, 96, 96, null, 0, 96);
+        }
+        final boolean[] same = {true, true};
+        Thread[] threads = new Thread[2];
+        for (int k = 0; k < 2; k++) {
+            final int image = k;
+            threads[k] = new Thread() {
+                public void run() {
+                    for (int n = 0; n < 10; n++) {
+                        BufferedImage out = (BufferedImage) Quantizer.rgb24to8(inputs[image]);
+                        same[image] &= java.util.Arrays.equals(expected[image], out.getRGB(0, 0, 96, 96, null, 0, 96));
+                    }
+                }
+            };
+            threads[k].start();
+        }
+        for (int k = 0; k < 2; k++) {
+            threads[k].join();
+        }
+        assertTrue(same[0] && same[1]);
+    }
 }
