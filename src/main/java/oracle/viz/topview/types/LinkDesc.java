@@ -47,9 +47,8 @@ public class LinkDesc {
 		// Rewrites take place before storing, so callers may use LABEL, but only LABELS is ever
 		// held in the table.
 		if (attribute == LinkAttribute.LABEL) {
-			// a single Label is stored as a one-element Labels array
-			String[] labels = new String[] { (String) value };
-			value = labels;
+			// a single Label is stored as a one-element Labels array; null still clears LABELS
+			value = value == null ? null : new String[] { (String) value };
 			attribute = LinkAttribute.LABELS;
 		} else if (attribute == LinkAttribute.ARROWHEADSIZE ||
 				attribute == LinkAttribute.ARROWHEADINDENT) {
@@ -80,21 +79,18 @@ public class LinkDesc {
 			ret = labels[0];
 		} else if (attribute == LinkAttribute.ARROWHEADSIZE) {
 			Integer arrowStyle = (Integer) getLinkAttribute(LinkAttribute.ARROWSTYLE);
-			// Integers are compared by reference, so this matches only when the stored value is
-			// the same shared constant object. An equal Integer created elsewhere falls through to
-			// the stored property.
-			if (arrowStyle == LinkAttribute.ARROWSTYLE_STYLE1) {
+			if (LinkAttribute.ARROWSTYLE_STYLE1.equals(arrowStyle)) {
 				ret = LinkAttribute.STYLE1_SIZE;
-			} else if (arrowStyle == LinkAttribute.ARROWSTYLE_STYLE2) {
+			} else if (LinkAttribute.ARROWSTYLE_STYLE2.equals(arrowStyle)) {
 				ret = LinkAttribute.STYLE2_SIZE;
 			} else {
 				ret = getProperty(LinkAttribute.ARROWHEADSIZE);
 			}
 		} else if (attribute == LinkAttribute.ARROWHEADINDENT) {
 			Integer arrowStyle = (Integer) getLinkAttribute(LinkAttribute.ARROWSTYLE);
-			if (arrowStyle == LinkAttribute.ARROWSTYLE_STYLE1) {
+			if (LinkAttribute.ARROWSTYLE_STYLE1.equals(arrowStyle)) {
 				ret = LinkAttribute.STYLE1_INDENT;
-			} else if (arrowStyle == LinkAttribute.ARROWSTYLE_STYLE2) {
+			} else if (LinkAttribute.ARROWSTYLE_STYLE2.equals(arrowStyle)) {
 				ret = LinkAttribute.STYLE2_INDENT;
 			} else {
 				ret = getProperty(LinkAttribute.ARROWHEADINDENT);

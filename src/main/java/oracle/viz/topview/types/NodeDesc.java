@@ -1127,10 +1127,11 @@ public class NodeDesc {
            if (cType == null || cType == ContentType.EMPTY)
                    return null;
             
-          // Measured with drawFull true, so a truncated label is measured at full length here.
+          // Measured as the last layout drew it, so a truncated label keeps its truncation here.
+          Boolean drawFull = (Boolean)getProperty(LASTDRAWFULL);
           ContentDesc contentD = _getContentDescriptor(cType, partIdx, true);
           if (contentD.needRecalculate())
-                contentD.recalculate(zoomFactor, true);
+                contentD.recalculate(zoomFactor, drawFull == null || drawFull.booleanValue());
           
           Rectangle2D.Double rect = null;
           double x = 0;
@@ -1488,12 +1489,12 @@ public class NodeDesc {
                                if (activeLoc == LOCATION_NORTH) {
                                     outerTopSpace = Math.max(outerTopSpace, contentD.getHeight());
                                     tempDim = contentD.getWidth();
-                                    // Compared against the width from the previous pass, since
-                                    // this.width is updated only below.
-                                    if (tempDim > width) {
+                                    // Compared against this pass's width, written to this.width
+                                    // only below.
+                                    if (tempDim > innerWidth) {
                                            // Centred outside content wider than the node overhangs
                                            // both sides by half the difference.
-                                           tempDim = (tempDim-width)/2.0;
+                                           tempDim = (tempDim-innerWidth)/2.0;
                                            outerLeftSpace = Math.max(outerLeftSpace, tempDim);
                                            outerRightSpace = Math.max(outerRightSpace, tempDim);
                                     }
@@ -1503,8 +1504,8 @@ public class NodeDesc {
                                } else if (activeLoc == LOCATION_EAST) {
                                            outerRightSpace = Math.max(outerRightSpace, contentD.getWidth());
                                            tempDim = contentD.getHeight();
-                                           if (tempDim > height) {
-                                                tempDim = (tempDim-height)/2.0;
+                                           if (tempDim > innerHeight) {
+                                                tempDim = (tempDim-innerHeight)/2.0;
                                                 outerTopSpace = Math.max(outerTopSpace, tempDim);
                                                 outerBottomSpace = Math.max(outerBottomSpace, tempDim);
                                            }
@@ -1514,8 +1515,8 @@ public class NodeDesc {
                                } else if (activeLoc == LOCATION_SOUTH) {
                                            outerBottomSpace = Math.max(outerBottomSpace, contentD.getHeight());
                                            tempDim = contentD.getWidth();
-                                           if (tempDim > width) {
-                                               tempDim = (tempDim-width)/2.0;
+                                           if (tempDim > innerWidth) {
+                                               tempDim = (tempDim-innerWidth)/2.0;
                                                outerLeftSpace = Math.max(outerLeftSpace, tempDim);
                                                outerRightSpace = Math.max(outerRightSpace, tempDim);
                                            }
@@ -1525,8 +1526,8 @@ public class NodeDesc {
                                } else if (activeLoc == LOCATION_WEST) {
                                            outerLeftSpace = Math.max(outerLeftSpace, contentD.getWidth());
                                            tempDim = contentD.getHeight();
-                                           if (tempDim > height) {
-                                               tempDim = (tempDim-height)/2.0;
+                                           if (tempDim > innerHeight) {
+                                               tempDim = (tempDim-innerHeight)/2.0;
                                                outerTopSpace = Math.max(outerTopSpace, tempDim);
                                                outerBottomSpace = Math.max(outerBottomSpace, tempDim);
                                             }
@@ -1586,6 +1587,7 @@ public class NodeDesc {
                      buf.setColor(transparent);
 						 buf.fillRect(0, 0, intFullWidth, intFullHeight);
                    _draw(buf, leftSpace, topSpace, zoomFactor);
+                   buf.dispose();
                    differentRedraw = false;
            } else {
                      leftSpace = (int)Math.round(outerLeftSpace);

@@ -272,11 +272,10 @@ public class TopologyDesc implements Cloneable {
 			// always set a default layout manager.
 			try {
 				// The class is loaded by name and given this description as its only constructor
-				// argument. It must have a public constructor taking a TopologyDesc, because the
-				// exact runtime class is what gets matched.
+				// argument, through its public constructor taking a TopologyDesc.
 				Class layoutManClass = Class.forName("oracle.viz.topview.layout.HierarchicalLayout");
 				Class[] argtypes = new Class[1];
-				argtypes[0] = this.getClass();
+				argtypes[0] = TopologyDesc.class;
 				Object[] args = new Object[1];
 				args[0] = this;
 

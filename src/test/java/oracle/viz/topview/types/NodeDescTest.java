@@ -10,6 +10,8 @@ import java.util.Set;
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.Topology;
 import oracle.viz.topview.ds.DefaultDataSource;
+import oracle.viz.topview.layout.HierarchicalLayout;
+import oracle.viz.topview.layout.LayoutNode;
 
 import org.junit.Test;
 
@@ -42,6 +44,21 @@ public class NodeDescTest {
         assertEquals(middle[1], middle[0]);
     }
 
+    /** Issue 16: a part's rectangle keeps the truncation that the node was drawn with */
+    @Test
+    public void aTruncatedLabelsPartRectangleStaysInsideItsNode() {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node t = ds.createNode("t", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        ds.setRoot(t);
+        Topology topology = new Topology(ds);
+        NodeDesc.LabelDesc desc = (NodeDesc.LabelDesc) topology.getNodeDesc(t).getContentDescriptor(ContentType.LABEL);
+        desc.setLabelAttribute(LabelAttribute.TRUNCLENGTH, new Integer(10));
+        topology.setSize(400, 300);
+        LayoutNode ln = topology.getLayoutNodesByDataId("t")[0];
+        int width = topology.getNodeBounds(ln.getVizId()).width;
+        assertTrue(ln.getLayoutNodeDesc().getNodePartRect(NodeDesc.LOCATION_CENTER, true, 1.0).width < width);
+    }
+
     static int coloursOfAnOvalNode(boolean antialias) {
         DefaultDataSource ds = new DefaultDataSource();
         Node n = ds.createNode("n", "oval node");
@@ -65,5 +82,39 @@ public class NodeDescTest {
     @Test
     public void drawsNodesSmoothOnlyWhenTheTopologyIsAntialiased() {
         assertTrue(coloursOfAnOvalNode(true) > coloursOfAnOvalNode(false) + 10);
+    }
+
+    /** Issue 16: style 2 given by value sets the head's size; a cleared label shows the parent's */
+    @Test
+    public void linkDescsReadStylesByValueAndClearLabels() {
+        LinkDesc parent = new LinkDesc(null);
+        parent.setLinkAttribute(LinkAttribute.LABEL, "wire");
+        LinkDesc desc = new LinkDesc(parent);
+        desc.setLinkAttribute(LinkAttribute.ARROWSTYLE, Integer.valueOf(2));
+        assertEquals(LinkAttribute.STYLE2_SIZE, desc.getLinkAttribute(LinkAttribute.ARROWHEADSIZE));
+        desc.setLinkAttribute(LinkAttribute.LABEL, "eth0");
+        desc.setLinkAttribute(LinkAttribute.LABEL, null);
+        assertEquals("wire", desc.getLinkAttribute(LinkAttribute.LABEL));
+    }
+
+    /** Issue 16: a subclass of the topology description still gets the hierarchical layout */
+    @Test
+    public void aTopologyDescSubclassGetsTheDefaultLayout() {
+        TopologyDesc desc = new TopologyDesc(new DefaultDataSource()) { };
+        assertTrue(desc.getLayoutManager() instanceof HierarchicalLayout);
+    }
+
+    /** Issue 16: an outside label wider than its node widens it by its overhang alone */
+    @Test
+    public void anOutsideLabelWidensItsNodeByItsOverhang() {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node n = ds.createNode("n", "x");
+        ds.setRoot(n);
+        Topology topology = new Topology(ds);
+        topology.getNodeDesc(n).setNodeContent(ContentType.LABEL, "a long label above the node", NodeDesc.LOCATION_NORTH, false);
+        topology.setSize(400, 300);
+        NodeDesc desc = topology.getLayoutNodesByDataId("n")[0].getLayoutNodeDesc();
+        double label = desc.getNodePartRect(NodeDesc.LOCATION_NORTH, false, 1.0).width;
+        assertEquals(label, desc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, 1.0), 1.0);
     }
 }
