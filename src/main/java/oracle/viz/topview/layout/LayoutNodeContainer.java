@@ -119,11 +119,11 @@ public class LayoutNodeContainer extends NodeContainer {
 	    local_top -= outerNorthernHeight;
 	    
 	    left = (double)Math.min(local_left,left);
-	    // The right and bottom edges use the shifted left and top plus full width and height, so
-	    // the rect covers the node's full extent from its outer corner.
-	    right = (double)Math.max(local_left + width, right);
+	    // As for the focus, the right and bottom edges are the unshifted corner plus the full
+	    // width and height.
+	    right = (double)Math.max(local_right, right);
 	    top = (double)Math.min(local_top,top);
-	    bottom = (double)Math.max(local_top + height, bottom);
+	    bottom = (double)Math.max(local_bottom, bottom);
 	}
        if(boundingRect == null){
 	   boundingRect = new Rectangle2D.Double();	

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.awt.geom.Rectangle2D;
 
 import oracle.viz.topview.Topology;
+import oracle.viz.topview.ds.DefaultDataSource;
+import oracle.viz.topview.types.ContentType;
+import oracle.viz.topview.types.NodeDesc;
 
 import org.junit.Test;
 
@@ -28,5 +31,19 @@ public class LayoutNodeTest {
         lnc.computeBoundingRect();
         assertEquals(lnc.getBoundingRect(), moved);
         assertTrue(moved.getMaxX() > box.getMaxX());
+    }
+
+    /** Issue 15: the rightmost node, with an outside west label, stays inside the box */
+    @Test
+    public void theBoxHoldsANodeWithAnOuterWestPart() {
+        DefaultDataSource ds = HierarchicalLayoutTest.tree();
+        Topology t = new Topology(ds);
+        t.getNodeDesc(ds.getNodeById("h")).setNodeContent(ContentType.LABEL, "west of h", NodeDesc.LOCATION_WEST, false);
+        t.setSize(400, 300);
+        LayoutNodeContainer lnc = t.getLastLayoutNodeContainer();
+        lnc.computeBoundingRect();
+        LayoutNode h = HierarchicalLayoutTest.at(t, "h");
+        double right = h.getCoordX() + h.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, lnc.getZoomFactor(), Boolean.FALSE);
+        assertTrue(lnc.getBoundingRect().getMaxX() >= right);
     }
 }
