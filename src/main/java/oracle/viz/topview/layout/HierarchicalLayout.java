@@ -1182,10 +1182,10 @@ public class HierarchicalLayout extends LayoutManager {
                 dataNode = (Node) nodeC.getVizData().get(nodeVizId);
                 linkNode = (HierarchicalLayoutNode) retNodes.get(nodeVizId);
 
-                // A child is laid out only once, the first time it is reached, and only below its
-                // parent. Nodes with several parents, or links going back up a level, are not
-                // counted twice.
-                if ( linkNode.inExtent == false && linkNode.level > n.level) {
+                // A child is laid out only once, the first time it is reached, and only on the
+                // level just below its parent. Nodes with several parents, or links going back up
+                // a level or down several, are not counted twice.
+                if ( linkNode.inExtent == false && linkNode.level == n.level + 1) {
                         log(debug, "about to call createExtents on child");
                         tempExtent = createExtents(curLevel+1, linkNode, nodeC, retNodeC,
                                           retLinksIn, retLinksOut, retNodes);

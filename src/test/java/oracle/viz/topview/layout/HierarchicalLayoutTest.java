@@ -106,4 +106,29 @@ public class HierarchicalLayoutTest {
         double levelGap = at(t, "a").getCoordX();
         assertEquals(2 * levelGap, at(t, "b").getCoordX(), 5);
     }
+
+    /**
+     * Issue 15: with no dummies, each a's only child c is two levels down when x -> y -> c is
+     * walked first, which the link tables' order makes likely for one of eight such pairs.
+     */
+    @Test
+    public void aChildTwoLevelsDownNeedsNoDummy() {
+        DefaultDataSource ds = new DefaultDataSource();
+        Node r = ds.createNode("r", "r");
+        for (int i = 0; i < 8; i++) {
+            Node a = ds.createNode("a" + i, "a"), x = ds.createNode("x" + i, "x");
+            Node y = ds.createNode("y" + i, "y"), c = ds.createNode("c" + i, "c");
+            ds.createLink(r, a);
+            ds.createLink(r, x);
+            ds.createLink(x, y);
+            ds.createLink(y, c);
+            ds.createLink(a, c);
+        }
+        ds.setRoot(r);
+        ds.setDepth(-1);
+        Topology t = new Topology(ds);
+        desc(t).setGenerateDummies(false);
+        t.setSize(400, 300);
+        assertEquals(33, t.getLastLayoutNodeContainer().getVizData().size());
+    }
 }
