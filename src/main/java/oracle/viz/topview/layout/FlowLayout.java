@@ -930,7 +930,7 @@ public class FlowLayout extends LayoutManager {
      */
     protected static int dummyVizId = 0;
 
-    protected synchronized Object genVizId() {
+    protected static synchronized Object genVizId() {
         dummyVizId++;
         return "dummy$" + dummyVizId;
     }
@@ -1292,9 +1292,7 @@ public class FlowLayout extends LayoutManager {
 
             while (e.hasMoreElements()) {
                 int currindex = ((Integer)e.nextElement()).intValue();
-                // The column of vizId itself satisfies currindex >= ind, so it is part of the
-                // minimum.
-                if (currindex >= ind) {
+                if (currindex > ind) {
                     if (min == -1) min = currindex-ind;
                     else if(currindex - ind < min) min = currindex - ind;
                 }
