@@ -1128,9 +1128,7 @@ public class Topology
     while (lnEnum.hasMoreElements())
     {
       ln = (LayoutNode)lnEnum.nextElement();
-      // Data ids are compared by reference, so an equal but separate id object will not match; the
-      // same holds below.
-      if (ln.getDataNode() != null && ln.getDataNode().getDataId() == dataId)
+      if (ln.getDataNode() != null && ln.getDataNode().getDataId().equals(dataId))
       {
         v.add(ln);
       }
@@ -1162,7 +1160,7 @@ public class Topology
     {
       ln = (LayoutNode)lnEnum.nextElement();
       n = ln.getDataNode();
-      if (n != null && n.getDataId() == dataId)
+      if (n != null && n.getDataId().equals(dataId))
       {
         return n;
       }

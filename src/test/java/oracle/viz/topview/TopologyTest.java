@@ -125,6 +125,9 @@ public class TopologyTest {
         assertNull(t.getVizIdByCoords(r.x - 2, r.y - 2));
         assertEquals(r.getLocation(), t.getNodeCoords(b));
         assertSame(t.getDataSource().getNodeById("b"), t.getDataNodeByVizId(b));
+        // an equal id held in another object finds the same node
+        assertSame(t.getDataSource().getNodeById("b"), t.getDataNodeByDataId(new String("b")));
+        assertEquals(b, t.getLayoutNodesByDataId(new String("b"))[0].getVizId());
 
         Point root = t.getNodeCoords(t.getLastLayoutNodeContainer().getFocus());
         t.setOffsetToVizId(b);
