@@ -20,8 +20,8 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
 
     private static final boolean debug = false;
 
-    Thread animator = null;
-    boolean animating = false;
+    volatile Thread animator = null;
+    volatile boolean animating = false;
 
     LayoutNodeContainer curPicLNC = null;
     LayoutNodeContainer newPicLNC = null;
@@ -141,6 +141,23 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
     }
 
     /**
+     * The animating thread stops when the canvas leaves its window and starts again when the
+     * canvas is added back.
+     */
+    public void addNotify() {
+        super.addNotify();
+        if (animator == null) {
+            animator = new Thread(this);
+            animator.start();
+        }
+    }
+
+    public void removeNotify() {
+        animator = null;
+        super.removeNotify();
+    }
+
+    /**
      * Runs until animator is replaced or the thread is interrupted. It polls the animating flag
      * every 100 ms, so a frame starts at most about 100 ms after preanimate sets the flag.
      */
@@ -148,9 +165,8 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
         Thread me = Thread.currentThread();
         while (me == animator) {
             log("run()");
-            // animate() is not synchronized, while redraw() and redrawNoNewData() are. The flag
-            // and the containers are therefore shared with the painting callers without a common
-            // lock.
+            // animate() holds the same lock as redraw() and redrawNoNewData(), so a frame never
+            // sees the containers half replaced.
             if (animating) {
                 animate();
             }
@@ -400,7 +416,7 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
                 ln = (LayoutNode)newPicLNC.getVizData().get(newVizId);
 
                 // construct a temp viz id for the node added
-                tempVizId = new String("tempId$_" + dataId + "_$." + java.lang.Math.round(java.lang.Math.random()*1000));
+                tempVizId = new String("tempId$_" + dataId + "_" + newVizId + "_$." + java.lang.Math.round(java.lang.Math.random()*1000));
                 
                 // create the new LayoutNode and append it to the curPicLNC
                 lnAdding = InternalLayoutUtil.createLayoutNode(curPicLNC, ln);	// pass any LN corresponding to the dataId
@@ -545,6 +561,11 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
                             }
                         } else {
                             curOtherVizId = newToCurNDViz.get(newOtherVizId);
+                        }
+                        // As for the links out, the nodes recorded for these exact vizIds come first.
+                        if (newVizToCurTempViz.get(newVizId) != null && newVizToCurTempViz.get(newOtherVizId) != null) {
+                            curVizId = newVizToCurTempViz.get(newVizId);
+                            curOtherVizId = newVizToCurTempViz.get(newOtherVizId);
                         }
                         link = (Link)linkTypeHash.get(newOtherVizId);
                         addVizLink(curPicLNC.getVizlinksIn(), curVizId, curOtherVizId, linkType, link);
@@ -1148,7 +1169,7 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
      * animating is true. Each call moves every node of curPicLNC toward its destination, and the
      * call that brings stepleft to 0 swaps in newPicLNC and re-enables object refresh.
      */
-    private void animate() {
+    private synchronized void animate() {
 
         boolean slow = false;
         // The first third of the frames move fast and the rest move slow. With totalsteps = 10,

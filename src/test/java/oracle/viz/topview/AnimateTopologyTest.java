@@ -42,4 +42,14 @@ public class AnimateTopologyTest {
         assertEquals(5, TopologyComponentTest.shown(c));
         assertTrue(attached.calls.contains("redrawNoLayout"));
     }
+
+    /** Issue 14: the animating thread ends when the canvas is taken out of its window */
+    @Test
+    public void theAnimatorStopsWhenTheCanvasIsRemoved() throws InterruptedException {
+        AnimateTopology c = new AnimateTopology(TopologyComponentTest.shallowTree());
+        Thread animator = c.animator;
+        c.removeNotify();
+        animator.join(1000);
+        assertFalse(animator.isAlive());
+    }
 }
