@@ -16,6 +16,8 @@ public class AnimateTopologyTest {
             Thread.sleep(50);
         }
         assertFalse(c.animating);
+        // the last frame clears the flag before it swaps in the new picture, holding the lock
+        synchronized (c) { }
     }
 
     /** Job 19: a change of the picture is played out, new nodes growing out of their parent */
