@@ -266,13 +266,11 @@ public class NodeDesc {
                        dotString = "...";
                        dotLen = 3;
                    }
-                   // Truncation positions are compared by reference, so TRUNCPOSITION must hold
-                   // one of the LabelAttribute constants themselves.
-                   if (truncPos == LabelAttribute.TRUNCPOSITION_SHOW_LEFT) {
+                   if (LabelAttribute.TRUNCPOSITION_SHOW_LEFT.equals(truncPos)) {
                       // ##..
                       ret = ret.substring(0, truncLength-dotLen) + dotString;
                    }
-                   else if (truncPos == LabelAttribute.TRUNCPOSITION_SHOW_MIDDLE) {
+                   else if (LabelAttribute.TRUNCPOSITION_SHOW_MIDDLE.equals(truncPos)) {
                       // .##.
                       String halfDot = dotString.substring(0, (dotLen+1)/2);
                       // With "..." halfDot is ".." (length 2), so for TRUNCLENGTH 10 the middle
@@ -281,10 +279,10 @@ public class NodeDesc {
                       int runlength = truncLength-2*halfLen;
                       int startindex = ((ret.length()/2)-(runlength/2));
                       ret = halfDot + ret.substring(startindex, startindex+runlength) + halfDot;
-                   } else if (truncPos == LabelAttribute.TRUNCPOSITION_SHOW_RIGHT) {
+                   } else if (LabelAttribute.TRUNCPOSITION_SHOW_RIGHT.equals(truncPos)) {
                       // ..##
                       ret = dotString + ret.substring(ret.length()-truncLength+dotLen);
-                   } else if (truncPos == LabelAttribute.TRUNCPOSITION_SHOW_SPLIT) {
+                   } else if (LabelAttribute.TRUNCPOSITION_SHOW_SPLIT.equals(truncPos)) {
                       // #..#
                       int runlength = (truncLength-dotLen)/2;
                       int runstart = truncLength-dotLen-runlength;
@@ -607,16 +605,16 @@ public class NodeDesc {
              
              Integer glyphType = (Integer)getGlyphAttribute(GlyphAttribute.GLYPH);
              // Glyph types are compared by reference against the GlyphAttribute constants.
-             if (glyphType != GlyphAttribute.GLYPH_NONE) {
+             if (!GlyphAttribute.GLYPH_NONE.equals(glyphType)) {
                  buffer.setColor((Color)this.getGlyphAttribute(GlyphAttribute.COLOR));
-                  if (glyphType == GlyphAttribute.GLYPH_PLUS) {
+                  if (GlyphAttribute.GLYPH_PLUS.equals(glyphType)) {
                      buffer.drawRect(x, y, width-1, height-1);
                      buffer.drawLine(x+halfWidth, y+2, x+halfWidth, y+height-3);
                      buffer.drawLine(x+2, y+halfHeight, x+width-3, y+halfHeight);
-                  } else if (glyphType == GlyphAttribute.GLYPH_MINUS) {
+                  } else if (GlyphAttribute.GLYPH_MINUS.equals(glyphType)) {
                      buffer.drawRect(x, y, width-1, height-1);
                      buffer.drawLine(x+2, y+halfHeight, x+width-3, y+halfHeight);
-                  } else if (glyphType == GlyphAttribute.GLYPH_POINTEDPLUS) {
+                  } else if (GlyphAttribute.GLYPH_POINTEDPLUS.equals(glyphType)) {
                        // Outer part indexes 9..16 are folded back onto 1..8 so inside and outside
                        // parts point the same way.
                        int location = nodePartIdx;
@@ -670,7 +668,7 @@ public class NodeDesc {
                                           buffer.drawLine(x+width-3, y+halfHeight, x+width+1-thirdWidth*2, y+halfHeight); 
                                           break;
                                       } // switch (location)
-                  } else if (glyphType == GlyphAttribute.GLYPH_POINTEDMINUS) {
+                  } else if (GlyphAttribute.GLYPH_POINTEDMINUS.equals(glyphType)) {
                      int location = nodePartIdx;
                      if (location > 8)
                           location = location-8;
@@ -716,9 +714,9 @@ public class NodeDesc {
                                               buffer.drawLine(x+width-3, y+halfHeight, x+width+1-thirdWidth*2, y+halfHeight);
                                               break;
                                       }
-                  } else if (glyphType == GlyphAttribute.GLYPH_EMPTYBOX)
+                  } else if (GlyphAttribute.GLYPH_EMPTYBOX.equals(glyphType))
                      buffer.drawRect(x, y, width-1, height-1);
-                  else if (glyphType == GlyphAttribute.GLYPH_FILLEDBOX)
+                  else if (GlyphAttribute.GLYPH_FILLEDBOX.equals(glyphType))
                      buffer.fillRect(x, y, width-1, height-1);
              }
        } // draw()
@@ -732,13 +730,13 @@ public class NodeDesc {
             width = 9;
             height = 9;
             Integer glyphType = (Integer)getGlyphAttribute(GlyphAttribute.GLYPH);
-             if (glyphType == GlyphAttribute.GLYPH_NONE) {
+             if (GlyphAttribute.GLYPH_NONE.equals(glyphType)) {
                  width = 0;
                  height = 0;
                   return;
             }
-            if (glyphType == GlyphAttribute.GLYPH_POINTEDPLUS || 
-                 glyphType == GlyphAttribute.GLYPH_POINTEDMINUS) {
+            if (GlyphAttribute.GLYPH_POINTEDPLUS.equals(glyphType) || 
+                 GlyphAttribute.GLYPH_POINTEDMINUS.equals(glyphType)) {
                int location = nodePartIdx;
                if (location > 8)
                    location = location-8;

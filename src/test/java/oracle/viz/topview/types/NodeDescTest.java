@@ -40,6 +40,8 @@ public class NodeDescTest {
         String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         int[] split = widths(alphabet, LabelAttribute.TRUNCPOSITION_SHOW_SPLIT, 11, "ABCD...WXYZ");
         assertEquals(split[1], split[0]);
+        int[] byValue = widths(alphabet, new Integer(3), 11, "ABCD...WXYZ");
+        assertEquals(byValue[1], byValue[0]);
         int[] middle = widths("ABCDEFG", LabelAttribute.TRUNCPOSITION_SHOW_MIDDLE, 3, "CDE");
         assertEquals(middle[1], middle[0]);
     }
