@@ -563,9 +563,11 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
                             curOtherVizId = newToCurNDViz.get(newOtherVizId);
                         }
                         // As for the links out, the nodes recorded for these exact vizIds come first.
-                        if (newVizToCurTempViz.get(newVizId) != null && newVizToCurTempViz.get(newOtherVizId) != null) {
-                            curVizId = newVizToCurTempViz.get(newVizId);
-                            curOtherVizId = newVizToCurTempViz.get(newOtherVizId);
+                        Object _curVizId = newVizToCurTempViz.get(newVizId);
+                        Object _curOtherVizId = newVizToCurTempViz.get(newOtherVizId);
+                        if (_curVizId != null && _curOtherVizId != null) {
+                            curVizId = _curVizId;
+                            curOtherVizId = _curOtherVizId;
                         }
                         link = (Link)linkTypeHash.get(newOtherVizId);
                         addVizLink(curPicLNC.getVizlinksIn(), curVizId, curOtherVizId, linkType, link);

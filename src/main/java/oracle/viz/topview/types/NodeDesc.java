@@ -604,7 +604,6 @@ public class NodeDesc {
              if (width <= 0 || height <= 0) return;
              
              Integer glyphType = (Integer)getGlyphAttribute(GlyphAttribute.GLYPH);
-             // Glyph types are compared by reference against the GlyphAttribute constants.
              if (!GlyphAttribute.GLYPH_NONE.equals(glyphType)) {
                  buffer.setColor((Color)this.getGlyphAttribute(GlyphAttribute.COLOR));
                   if (GlyphAttribute.GLYPH_PLUS.equals(glyphType)) {
