@@ -46,26 +46,29 @@ public class NodeDescTest {
         assertEquals(middle[1], middle[0]);
     }
 
+    /** A topology of the single node "n", labelled as given. */
+    static Topology oneNode(String label) {
+        DefaultDataSource ds = new DefaultDataSource();
+        ds.setRoot(ds.createNode("n", label));
+        return new Topology(ds);
+    }
+
     /** Issue 16: a part's rectangle keeps the truncation that the node was drawn with */
     @Test
     public void aTruncatedLabelsPartRectangleStaysInsideItsNode() {
-        DefaultDataSource ds = new DefaultDataSource();
-        Node t = ds.createNode("t", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        ds.setRoot(t);
-        Topology topology = new Topology(ds);
-        NodeDesc.LabelDesc desc = (NodeDesc.LabelDesc) topology.getNodeDesc(t).getContentDescriptor(ContentType.LABEL);
+        Topology topology = oneNode("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        Node n = topology.getDataSource().getNodeById("n");
+        NodeDesc.LabelDesc desc = (NodeDesc.LabelDesc) topology.getNodeDesc(n).getContentDescriptor(ContentType.LABEL);
         desc.setLabelAttribute(LabelAttribute.TRUNCLENGTH, new Integer(10));
         topology.setSize(400, 300);
-        LayoutNode ln = topology.getLayoutNodesByDataId("t")[0];
+        LayoutNode ln = topology.getLayoutNodesByDataId("n")[0];
         int width = topology.getNodeBounds(ln.getVizId()).width;
         assertTrue(ln.getLayoutNodeDesc().getNodePartRect(NodeDesc.LOCATION_CENTER, true, 1.0).width < width);
     }
 
     static int coloursOfAnOvalNode(boolean antialias) {
-        DefaultDataSource ds = new DefaultDataSource();
-        Node n = ds.createNode("n", "oval node");
-        ds.setRoot(n);
-        Topology t = new Topology(ds);
+        Topology t = oneNode("oval node");
+        Node n = t.getDataSource().getNodeById("n");
         t.getNodeDesc(n).setNodeAttribute(NodeAttribute.SHAPE, NodeAttribute.SHAPE_OVAL);
         t.getTopologyDesc().setTopologyAttribute(TopologyAttribute.ANTIALIAS, Boolean.valueOf(antialias));
         t.setSize(300, 200);
@@ -109,10 +112,8 @@ public class NodeDescTest {
     /** Issue 16: an outside label wider than its node widens it by its overhang alone */
     @Test
     public void anOutsideLabelWidensItsNodeByItsOverhang() {
-        DefaultDataSource ds = new DefaultDataSource();
-        Node n = ds.createNode("n", "x");
-        ds.setRoot(n);
-        Topology topology = new Topology(ds);
+        Topology topology = oneNode("x");
+        Node n = topology.getDataSource().getNodeById("n");
         topology.getNodeDesc(n).setNodeContent(ContentType.LABEL, "a long label above the node", NodeDesc.LOCATION_NORTH, false);
         topology.setSize(400, 300);
         NodeDesc desc = topology.getLayoutNodesByDataId("n")[0].getLayoutNodeDesc();
