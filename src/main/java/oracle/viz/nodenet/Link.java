@@ -21,7 +21,7 @@ public class Link implements java.io.Serializable
     }
     public Link( Link l )
     {
-        data = (Object[])l.data.clone();
+        data = l.data.clone();
     }
     public Link( LinkType lType, Object lId )
     {

@@ -21,7 +21,7 @@ public class LinkGroup
     }
     public LinkGroup( LinkGroup lg )
     {
-        data = (Object[])lg.data.clone();
+        data = lg.data.clone();
         System.out.println("LinkGroup deprecated - LinkGroup(LinkGroup)"); 
     }
     public LinkGroup( Object lGroupId )

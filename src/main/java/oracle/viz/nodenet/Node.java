@@ -21,7 +21,7 @@ public class Node implements java.io.Serializable
     }
     public Node( Node n )
     {
-        data = (Object[])n.data.clone();
+        data = n.data.clone();
     }
     public Node( NodeType nType, Object dId )
     {

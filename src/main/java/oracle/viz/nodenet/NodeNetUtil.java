@@ -129,15 +129,15 @@ public class NodeNetUtil
         
         if( srcData.getClass().getName().equals("oracle.viz.nodenet.Node") )
         {
-            sData = (Node) srcData;
+            sData = srcData;
         }
         if( destData.getClass().getName().equals("oracle.viz.nodenet.Node") )
         {
-            dData = (Node) destData;
+            dData = destData;
         }
         if( l.getClass().getName().equals("oracle.viz.nodenet.Link") )
         {
-            link = (Link) l;
+            link = l;
         }
         Hashtable l_h = null;
         // Ends must be set before the link tables are reached through getSrcData and getDestData.
@@ -181,20 +181,20 @@ public class NodeNetUtil
         LinkType linkType = null;
         if( n.getClass().getName().equals("oracle.viz.nodenet.Node") )
         {
-            node = (Node) n;
+            node = n;
         }
         if( lt.getClass().getName().equals("oracle.viz.nodenet.LinkType") )
         {
-            linkType = (LinkType) lt;
+            linkType = lt;
         }
         Hashtable ht = null;
         if( in )
         {
-            ht = (Hashtable)node.getLinksIn();
+            ht = node.getLinksIn();
         }
         else
         {
-            ht = (Hashtable)node.getLinksOut(); 
+            ht = node.getLinksOut(); 
         }
         if( ht == null )
         {
@@ -224,20 +224,20 @@ public class NodeNetUtil
         LinkType linkType = null;
         if( n.getClass().getName().equals("oracle.viz.nodenet.Node") )
         {
-            node = (Node) n;
+            node = n;
         }
         if( lt.getClass().getName().equals("oracle.viz.nodenet.LinkType") )
         {
-            linkType = (LinkType) lt;
+            linkType = lt;
         }
         Hashtable ht = null;
         if( in )
         {
-            ht = (Hashtable)node.getLinksIn();
+            ht = node.getLinksIn();
         }
         else
         {
-            ht = (Hashtable)node.getLinksOut(); 
+            ht = node.getLinksOut(); 
         }
         if( ht == null )
         {

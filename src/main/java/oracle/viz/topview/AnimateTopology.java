@@ -101,7 +101,7 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
                 Hashtable idHash;
                 Enumeration idEnum;
                 while (linkTypesHashEnum.hasMoreElements()) {
-                    srcVizId = (Object)linkTypesHashEnum.nextElement();
+                    srcVizId = linkTypesHashEnum.nextElement();
                     linkTypeHash = (Hashtable)linkTypesHash.get(srcVizId); 
                     sb = (new StringBuffer(" - srcVizId: ")).append(srcVizId).append(" [ ");
                     typeEnum = linkTypeHash.elements();
@@ -121,7 +121,7 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
                 linkTypesHash = lnodeC.getVizlinksIn();
                 linkTypesHashEnum = linkTypesHash.keys();
                 while (linkTypesHashEnum.hasMoreElements()) {
-                    srcVizId = (Object)linkTypesHashEnum.nextElement();
+                    srcVizId = linkTypesHashEnum.nextElement();
                     linkTypeHash = (Hashtable)linkTypesHash.get(srcVizId); 
                     sb = (new StringBuffer(" - srcVizId: ")).append(srcVizId).append(" [ ");
                     typeEnum = linkTypeHash.elements();
@@ -446,7 +446,7 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
                 log(debug, " ^^^^^^^^^");
                 log(debug, " New NonData Viz -> CurNonDataViz: ");
                 for (Enumeration idEnum = newToCurNDViz.keys(); idEnum.hasMoreElements();) {
-                    curVizId = (Object)idEnum.nextElement();
+                    curVizId = idEnum.nextElement();
                     log(debug, " cur '" + curVizId + "' ==> '" + newToCurNDViz.get(curVizId).toString() + "'");
                 }
                 log(debug, " ^^^^^^^^^");
@@ -655,7 +655,7 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
             // current container.
             for (Enumeration srcEnum = animSrcs.keys(); srcEnum.hasMoreElements();) {
                 curVizId = srcEnum.nextElement();
-                srcVizId = (Object)animSrcs.get(curVizId);
+                srcVizId = animSrcs.get(curVizId);
                 ln = (LayoutNode)curPicLNC.getVizData().get(curVizId);
                 srcLn = (LayoutNode)curPicLNC.getVizData().get(srcVizId);
                 ln.setCoords(srcLn.getCoordX(), srcLn.getCoordY());
@@ -665,9 +665,9 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
             idIter = newToCurNDViz.values().iterator();
             log(debug, " SOURCES FOR DUMMY NODES:");
             for (; idIter.hasNext();) {
-                curVizId = (Object)idIter.next();
+                curVizId = idIter.next();
 
-                curOtherVizId = (Object)animSrcs.get(curVizId);
+                curOtherVizId = animSrcs.get(curVizId);
                 log(debug, " vizId '" + curOtherVizId + "' is the source for '" + curVizId + "'");
                 ln = (LayoutNode)curPicLNC.getVizData().get(curVizId);
                 newLn = (LayoutNode)curPicLNC.getVizData().get(curOtherVizId);
@@ -680,8 +680,8 @@ public class AnimateTopology extends TopologyComponent implements Runnable {
             Enumeration idEnum = animDests.keys();
             animateDestHash.clear();
             for (; idEnum.hasMoreElements();) {
-                curVizId = (Object)idEnum.nextElement();
-                newVizId = (Object)animDests.get(curVizId);
+                curVizId = idEnum.nextElement();
+                newVizId = animDests.get(curVizId);
                 newLn = (LayoutNode)newPicLNC.getVizData().get(newVizId);
                 double[] loc = new double[2];
                 loc[0] = newLn.getCoordX();

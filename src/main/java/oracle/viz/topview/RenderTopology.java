@@ -449,7 +449,7 @@ public class RenderTopology {
           lm = new_f.getLineMetrics(linkLabels[i1],frc);
 
           int textWidth = (int)Math.round(rect.getWidth());
-          int halfTextWidth = (int)(textWidth / 2);
+          int halfTextWidth = textWidth / 2;
           int midX = (int)Math.round(((x2 - x1) / 2 + x1));
           int midY = (int)Math.round(((y2 - y1) / 2 + y1));
           midX += adjx;
@@ -553,9 +553,9 @@ public class RenderTopology {
     double hit = 0.0;
 
     double zoomFactor = destNode.getLayoutNodeContainer().getZoomFactor();
-    double destNodeWidth = (double)destNode.getLayoutNodeDesc().
+    double destNodeWidth = destNode.getLayoutNodeDesc().
                            getMeasurement(1, zoomFactor, Boolean.FALSE);
-    double destNodeHeight = (double)destNode.getLayoutNodeDesc().
+    double destNodeHeight = destNode.getLayoutNodeDesc().
                             getMeasurement(5, zoomFactor, Boolean.FALSE);
     boolean movedBack = false;
 

@@ -505,39 +505,39 @@ public class Topology
 	  // For example, with a 400-wide graph area, offset 0 and a 60-wide root, adjustX = 200 - 30 =
 	  // 170, which centres the root horizontally.
 	  adjustX = graphD.getMeasurement(2) / 2 +
-	    graphD.getHorizontalOffset() - (int)Math.round((double)rootWidth / 2);
+	    graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
 	  adjustY = graphD.getMeasurement(3) / 2 + 
-	    graphD.getVerticalOffset() - (int)Math.round((double)rootHeight / 2);
+	    graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
       else if ( alignment == 2 )
       {
 	  int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
 	  adjustX = graphD.getHorizontalOffset() + outerWesternWidth;
 	  adjustY = graphD.getMeasurement(3) / 2 + 
-	    graphD.getVerticalOffset() - (int)Math.round((double)rootHeight / 2);
+	    graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
       else if ( alignment == 3 )
       {
 	// The extra 2 pixels keep the east-aligned root just inside the right edge; the same applies
 	// to the south edge below.
 	adjustX = graphD.getMeasurement(2) + 
-	        graphD.getHorizontalOffset() - (int)Math.round((double)rootWidth) - 2;
+	        graphD.getHorizontalOffset() - (int)Math.round(rootWidth) - 2;
 	adjustY = graphD.getMeasurement(3) / 2 + 
-		graphD.getVerticalOffset() - (int)Math.round((double)rootHeight / 2);
+		graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
       else if ( alignment == 4 )
       {
 	  int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
 	  adjustX = graphD.getMeasurement(2) / 2 +
-	    graphD.getHorizontalOffset() - (int)Math.round((double)rootWidth / 2);
+	    graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
 	  adjustY = graphD.getVerticalOffset() + outerNorthernHeight;
       }
       else if ( alignment == 5 )
       {
 	adjustX = graphD.getMeasurement(2) / 2 +
-		graphD.getHorizontalOffset() - (int)Math.round((double)rootWidth / 2);
+		graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
 	adjustY = graphD.getMeasurement(3) + 
-		graphD.getVerticalOffset() - (int)Math.round((double)rootHeight) - 2;
+		graphD.getVerticalOffset() - (int)Math.round(rootHeight) - 2;
       }
       else if ( alignment == 0 )
       {

@@ -1114,7 +1114,7 @@ public class DefaultDataSource extends TopologyDataSource
         while (!pq.isEmpty())
         {
             // remove top
-            pqe = (PQElement) pq.removeMin();
+            pqe = pq.removeMin();
             n = pqe.n;
             // The depth reported through setDepth is the priority of the last element removed.
             // That is the deepest level dequeued, including nodes that were skipped without being
@@ -1745,7 +1745,7 @@ public class DefaultDataSource extends TopologyDataSource
             while (!pq.isEmpty())
             {
                 // remove top
-                pqe = (PQElement) pq.removeMin();
+                pqe = pq.removeMin();
                 n = pqe.n;
                 curLevel = pqe.priorityValue;
                 

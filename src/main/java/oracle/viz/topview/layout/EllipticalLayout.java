@@ -559,8 +559,8 @@ public class EllipticalLayout extends LayoutManager
 			log(debug, "   auto adjust radii kicking in..." );
 
 			// 1. get max in horizontal and vertical dimension in the nodeC
-			double halfWidth = (int)Math.round((double)rootxCoord + lnodeWidth/2.0);
-			double halfHeight = (int)Math.round((double)rootyCoord + lnodeHeight/2.0);
+			double halfWidth = (int)Math.round(rootxCoord + lnodeWidth/2.0);
+			double halfHeight = (int)Math.round(rootyCoord + lnodeHeight/2.0);
 			double radiusWidth = Math.round(layoutD.getHorzLevelSpacing());
 			double radiusHeight = Math.round(layoutD.getVertLevelSpacing());
 

@@ -102,7 +102,7 @@ public class FlowLayout extends LayoutManager {
             // relative to the node's own layer.
             ret_li = -1;
 
-            BoardNode bn = (BoardNode)q.deQueue();
+            BoardNode bn = q.deQueue();
 
 
             if (bn.isFirst() && bn.getNode() != getStartNode(nc)) {
@@ -2252,10 +2252,10 @@ public class FlowLayout extends LayoutManager {
         if (tpath.size() < apath.size()) return 1;
         else if (tpath.size()==apath.size()) {
             for(int i=0; i < tpath.size(); i++){
-                Object anode=(Object) tpath.elementAt(i);
-                Object bnode=(Object) apath.elementAt(i);
-                String  astr = (String)(bnode.toString());
-                String  tstr = (String)(anode.toString());
+                Object anode=tpath.elementAt(i);
+                Object bnode=apath.elementAt(i);
+                String  astr = bnode.toString();
+                String  tstr = anode.toString();
                 if (!astr.equals(tstr)) {
                     return tstr.compareTo(astr);
                 }

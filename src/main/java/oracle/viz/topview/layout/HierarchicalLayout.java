@@ -70,7 +70,7 @@ public class HierarchicalLayout extends LayoutManager {
         boolean debug = false;
         log(debug, "setInOutLinkCoords()");
 
-        switch ( ((HierarchicalLayoutDesc)layoutD).getLayoutStyle() ) {
+        switch ( layoutD.getLayoutStyle() ) {
             case HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_BOTTOM:
             // want links to start at top of source node, and end at bottom of dest node...
             graphD.getDefaultLinkDesc().setLinkAttribute(SRCLOC, TOP_CENTER_INNERWIDTH);
@@ -111,7 +111,7 @@ public class HierarchicalLayout extends LayoutManager {
 
         // With constant width per level, the cached level maximum is used, so this returns a value
         // only after fillInMaxNodeWidthHeight has run.
-        if ( ((HierarchicalLayoutDesc)layoutD).getConstantNodeWidthInLevel() ) {
+        if ( layoutD.getConstantNodeWidthInLevel() ) {
             return ( ((Double)levelToMaxNodeWidths.get(new Integer(n.level))).doubleValue() );
         } else {
             return ( n.myNodeDesc.getMeasurement(1, zoomFactor, 
@@ -620,8 +620,8 @@ public class HierarchicalLayout extends LayoutManager {
             log(debug, "layoutNodesNC: nodeC is not null...");
 
             log(debug, "layoutNodesNC -- about to makenewvizlinks");
-            Hashtable retLinksIn = makeNewVizLinks((Hashtable) nodeC.getVizlinksIn());
-            Hashtable retLinksOut = makeNewVizLinks((Hashtable) nodeC.getVizlinksOut());
+            Hashtable retLinksIn = makeNewVizLinks(nodeC.getVizlinksIn());
+            Hashtable retLinksOut = makeNewVizLinks(nodeC.getVizlinksOut());
 
             // keep track of the focus and depth
             retNodeC.setFocus(nodeC.getFocus());
@@ -637,7 +637,7 @@ public class HierarchicalLayout extends LayoutManager {
             // The flag tells node measurement whether to use the per-level maximum width. It must
             // be set before any measurements are taken.
             defNodeD.setNodeAttribute(CALLOUT_LN_FOR_DIMS, 
-                                      new Boolean(((HierarchicalLayoutDesc)layoutD).getConstantNodeWidthInLevel()));
+                                      new Boolean(layoutD.getConstantNodeWidthInLevel()));
             
             // step 1: assign level to each node and place in nodes hash, 
             // and place node in levelbucket.
@@ -646,10 +646,10 @@ public class HierarchicalLayout extends LayoutManager {
 
             // step 2: move nodes below their highest parent and add dummy
             // (connector) nodes for edges that span more than 1 level.
-            if (((HierarchicalLayoutDesc)layoutD).getGenerateDummies()) {
+            if (layoutD.getGenerateDummies()) {
                 addDummies_alt(retNodeC, retNodes, retLinksIn, retLinksOut, 
                                levelBucket, 
-                               (Hashtable) ((Hashtable) nodeC.getVizlinksOut()));
+                               nodeC.getVizlinksOut());
             }
 
             // The containing map is published before measurement steps, presumably so node sizing
@@ -935,7 +935,7 @@ public class HierarchicalLayout extends LayoutManager {
             log(debug, "  leftEdge:" + ext.leftEdge[i]);
             log(debug, "  rightEdge:" + ext.rightEdge[i]);
             log(debug, "  nodes");
-            Vector nodeVect = (Vector) ext.nodes[i];
+            Vector nodeVect = ext.nodes[i];
             for (int j=0; j < nodeVect.size(); j++) {
                 HierarchicalLayoutNode curNode = (HierarchicalLayoutNode) nodeVect.elementAt(j);
                 NodeDesc nodeD = curNode.getLayoutNodeDesc();
@@ -962,7 +962,7 @@ public class HierarchicalLayout extends LayoutManager {
       for (int i=0; i < ext.nodes.length; i++) {
           int leftEdge = ext.leftEdge[i];
           // for each level...
-          Vector nodeVect = (Vector) ext.nodes[i];
+          Vector nodeVect = ext.nodes[i];
 
           // even if we are going left-to-right, this will still point
           // at the left edge...
@@ -976,7 +976,7 @@ public class HierarchicalLayout extends LayoutManager {
               
               // Need to adjust the position of the node using offset and
               //  the extentRowNum
-              switch (((HierarchicalLayoutDesc)layoutD).getLayoutStyle()) {
+              switch (layoutD.getLayoutStyle()) {
                   case HierarchicalLayoutDesc.LAYOUT_HORIZONTAL_FROM_LEFT:
                         // Along the layout axis a node starts at its level's position. Across it,
                         // the position is the extent left edge plus the node offset. Packed leaf
@@ -1035,15 +1035,15 @@ public class HierarchicalLayout extends LayoutManager {
       * @param levelBucket -- Vector buckets of HierarchicalLayoutNodes per level
       */
     private void computeRootRelativePos(Vector levelBucket){
-      int minSpaceBetweenLevels = ((HierarchicalLayoutDesc)layoutD).getBetweenLevelSpacing();
-      int leftAlignmentPadding = ((HierarchicalLayoutDesc)layoutD).getNodeSpacing();
-      int rightAlignmentPadding = ((HierarchicalLayoutDesc)layoutD).getNodeSpacing();
-      int topAlignmentPadding = ((HierarchicalLayoutDesc)layoutD).getClusterSpacing();
+      int minSpaceBetweenLevels = layoutD.getBetweenLevelSpacing();
+      int leftAlignmentPadding = layoutD.getNodeSpacing();
+      int rightAlignmentPadding = layoutD.getNodeSpacing();
+      int topAlignmentPadding = layoutD.getClusterSpacing();
       
       fillInMaxNodeWidthHeight(levelBucket, levelToMaxNodeWidths,
                                levelToMaxNodeHeights);
 
-      switch (((HierarchicalLayoutDesc)layoutD).getLayoutStyle()) {
+      switch (layoutD.getLayoutStyle()) {
         case HierarchicalLayoutDesc.LAYOUT_HORIZONTAL_FROM_LEFT:
             // base case.
             levelToInitialXValue.put(new Integer(0), new Double(0));
@@ -1208,7 +1208,7 @@ public class HierarchicalLayout extends LayoutManager {
                 myChildExtent.leftEdge[n.level] = 0;
                 log(debug, "leaf node, leftEdge = 0");
 
-                switch ( ((HierarchicalLayoutDesc)layoutD).getAxis() ) {
+                switch ( layoutD.getAxis() ) {
                     case HierarchicalLayoutDesc.AXIS_HORIZONTAL:
                         myChildExtent.rightEdge[n.level] = 
                             (int) Math.round(getNodeHeightWithTextInNode(n));
@@ -1249,7 +1249,7 @@ public class HierarchicalLayout extends LayoutManager {
                                 myChildExtent.leftEdge[n.level+1])/2d);
                     }
                                   
-                    switch ( ((HierarchicalLayoutDesc)layoutD).getAxis() ) {
+                    switch ( layoutD.getAxis() ) {
                         case HierarchicalLayoutDesc.AXIS_HORIZONTAL:
                             myChildExtent.leftEdge[n.level] = myChildExtent.leftEdge[n.level] - 
                                 (int) Math.round(getNodeHeightWithTextInNode(n)/2d);
@@ -1267,7 +1267,7 @@ public class HierarchicalLayout extends LayoutManager {
                     HierarchicalLayoutNode childNode = (HierarchicalLayoutNode) 
                                                 myChildExtent.nodes[n.level+1].elementAt(0);
 
-                    switch ( ((HierarchicalLayoutDesc)layoutD).getAxis() ) {
+                    switch ( layoutD.getAxis() ) {
                         case HierarchicalLayoutDesc.AXIS_HORIZONTAL:
                             // With a single child, both centres line up: the parent's left edge
                             // sits half the size difference left of the child's.
@@ -1291,7 +1291,7 @@ public class HierarchicalLayout extends LayoutManager {
                     }
                 }
                 
-                switch ( ((HierarchicalLayoutDesc)layoutD).getAxis() ) {
+                switch ( layoutD.getAxis() ) {
                     case HierarchicalLayoutDesc.AXIS_HORIZONTAL:
                         myChildExtent.rightEdge[n.level] = myChildExtent.leftEdge[n.level] +
                                 (int) Math.round(getNodeHeightWithTextInNode(n));
@@ -1319,7 +1319,7 @@ public class HierarchicalLayout extends LayoutManager {
             myExtent.leftEdge[n.level] = 0; // start at 0
             log(debug, "leaf node, leftEdge = 0");
             
-            switch ( ((HierarchicalLayoutDesc)layoutD).getAxis() ) {
+            switch ( layoutD.getAxis() ) {
                 case HierarchicalLayoutDesc.AXIS_HORIZONTAL:
                     myExtent.rightEdge[n.level] = (int) Math.round(getNodeHeightWithTextInNode(n));
                     break;
@@ -1409,8 +1409,8 @@ public class HierarchicalLayout extends LayoutManager {
         }
         
         // figure out the max depth of the extent
-        int XPad = ((HierarchicalLayoutDesc)layoutD).getNodeSpacing();
-        int clusterPad = ((HierarchicalLayoutDesc)layoutD).getClusterSpacing();
+        int XPad = layoutD.getNodeSpacing();
+        int clusterPad = layoutD.getClusterSpacing();
         int maxDepth = ext1.nodes.length; 
         if ((ext2.nodes.length) > maxDepth) {
             maxDepth = ext2.nodes.length;
@@ -1425,7 +1425,7 @@ public class HierarchicalLayout extends LayoutManager {
          * deepest level, pack them into the same row, and then start new
          * rows once a row has gotten too wide...
          */
-        if ( ((HierarchicalLayoutDesc)layoutD).getClusterLeafNodes()
+        if ( layoutD.getClusterLeafNodes()
                  &&
              (ext1.nodes[ext1.nodes.length -1].size() > 0) 
                  && 
@@ -1441,7 +1441,7 @@ public class HierarchicalLayout extends LayoutManager {
            ) {
 
              int maxWidthPerExtentRow = 
-                ((HierarchicalLayoutDesc)layoutD).getClusterLeafNodesMaxWidth();
+                layoutD.getClusterLeafNodesMaxWidth();
 
              if ((ext1.rightEdge[ext1.nodes.length -1] > 
                     ext2.leftEdge[ext2.nodes.length -1])) {
@@ -1540,7 +1540,7 @@ public class HierarchicalLayout extends LayoutManager {
         int maxRightEdgeOfExt1 = 0;
 
         // how much to move ext2 by...
-        if ( !((HierarchicalLayoutDesc)layoutD).getIsCompact() ) {
+        if ( !layoutD.getIsCompact() ) {
             // then just find max of ext1
             // for each level in extent...
             for (int i=0; i < ext1.nodes.length; i++) {
@@ -1559,7 +1559,7 @@ public class HierarchicalLayout extends LayoutManager {
         // siblings do.
         for (int i=0; i < maxDepth; i++) {
             log(debug, "level:" + i);
-            if ((((HierarchicalLayoutDesc)layoutD).getIsCompact() == true)
+            if ((layoutD.getIsCompact() == true)
                     &&
                  (ext1.nodes.length > i) && (ext1.nodes[i].size() > 0) &&
                 (ext2.nodes.length > i) && (ext2.nodes[i].size() > 0)  ) {
@@ -1594,7 +1594,7 @@ public class HierarchicalLayout extends LayoutManager {
                     AfterFirstLevel = true;
                 }
 
-            } else if ((((HierarchicalLayoutDesc)layoutD).getIsCompact() == false) &&
+            } else if ((layoutD.getIsCompact() == false) &&
                       (ext2.nodes.length > i) &&
                       (ext2.nodes[i].size() > 0) 
                       ) {

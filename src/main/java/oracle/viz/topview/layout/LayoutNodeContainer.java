@@ -118,12 +118,12 @@ public class LayoutNodeContainer extends NodeContainer {
 	    local_left -= outerWesternWidth;
 	    local_top -= outerNorthernHeight;
 	    
-	    left = (double)Math.min(local_left,left);
+	    left = Math.min(local_left,left);
 	    // As for the focus, the right and bottom edges are the unshifted corner plus the full
 	    // width and height.
-	    right = (double)Math.max(local_right, right);
-	    top = (double)Math.min(local_top,top);
-	    bottom = (double)Math.max(local_bottom, bottom);
+	    right = Math.max(local_right, right);
+	    top = Math.min(local_top,top);
+	    bottom = Math.max(local_bottom, bottom);
 	}
        if(boundingRect == null){
 	   boundingRect = new Rectangle2D.Double();	

@@ -1235,7 +1235,7 @@ public class NodeDesc {
                                  break;
                       }
           }
-        return new Rectangle2D.Double((double)x, (double)y, (double)width, (double)height);  
+        return new Rectangle2D.Double(x, y, width, height);  
   }
   
           /**
