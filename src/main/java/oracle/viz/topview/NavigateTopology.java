@@ -218,9 +218,9 @@ public class NavigateTopology {
         LayoutNode ln = 
           (LayoutNode) (lNodeC.getVizData()).get(lNodeC.getFocus());
         NodeDesc nodeD = ln.getLayoutNodeDesc();
-        double rootWidth = nodeD.getMeasurement(1,
+        double rootWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
           curZoom);
-        double rootHeight = nodeD.getMeasurement(5,
+        double rootHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
           curZoom);
         // rootWidth and rootHeight are scaled but not used later in this method.
         rootWidth = rootWidth * zoomFactor;
@@ -292,12 +292,12 @@ public class NavigateTopology {
         // positive pan moves the box left or up.
         double panX = adjustPoint.x;
         double panY = adjustPoint.y;
-        double panW = topD.getMeasurement(2);
-        double panH = topD.getMeasurement(3);
+        double panW = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+        double panH = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
 
         // Compute and adjust it by any pan offset and the previous offset.
-        panX -= topD.getMeasurement(4);
-        panY -= topD.getMeasurement(6);
+        panX -= topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+        panY -= topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
 
         panX = panX*zoomFactor;
         panY = panY*zoomFactor;
@@ -545,11 +545,11 @@ public class NavigateTopology {
                                                   + local_rootY;
             local_nWidth = (int) Math.round(
                   n.getLayoutNodeDesc().getMeasurement(
-                   1,curZoom,Boolean.FALSE) * 
+                   NodeDesc.MEASUREMENT_FULL_WIDTH,curZoom,Boolean.FALSE) * 
                                                   zoomFactor);
 	    local_nHeight = (int) Math.round(
                   n.getLayoutNodeDesc().getMeasurement(
-                    5,curZoom,Boolean.FALSE) * 
+                    NodeDesc.MEASUREMENT_FULL_HEIGHT,curZoom,Boolean.FALSE) * 
                                                   zoomFactor);
 	    
 	    // check the shape/style/color
@@ -765,9 +765,9 @@ public class NavigateTopology {
           (LayoutNode) (lNodeC.getVizData()).get(lNodeC.getFocus());
  
         NodeDesc nodeD = ln.getLayoutNodeDesc();
-        double rootWidth = nodeD.getMeasurement(1,
+        double rootWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
           curZoom);
-        double rootHeight = nodeD.getMeasurement(5,
+        double rootHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
           curZoom);
 
 
@@ -807,7 +807,7 @@ public class NavigateTopology {
             // main view size along the pinned axis, and half the focus node across it, make up the
             // difference. For right and bottom the node size is added back because the anchor is
             // on the far side of the node.
-            adjustX = orig_topD.getMeasurement(2)/2;
+            adjustX = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2;
 	    adjustY = rootHeight/2.0;
         }
         else if (alignment == 3) {
@@ -815,7 +815,7 @@ public class NavigateTopology {
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
             
-            adjustX = -orig_topD.getMeasurement(2)/2 
+            adjustX = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2 
               + rootWidth;
 	    adjustY = rootHeight/2.0;
         }
@@ -825,7 +825,7 @@ public class NavigateTopology {
             offsetY = (int) Math.round(-boundingY);
 
 	    adjustX = rootWidth/2.0;
-	    adjustY = orig_topD.getMeasurement(3)/2;
+	    adjustY = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2;
             
             
         }
@@ -836,7 +836,7 @@ public class NavigateTopology {
                     boundingY);
             adjustX = rootWidth/2.0;
             
-            adjustY = -orig_topD.getMeasurement(3)/2 + 
+            adjustY = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2 + 
 	                  rootHeight;
         }
 
@@ -1093,8 +1093,8 @@ public class NavigateTopology {
         // The caller sets the image size again to the thumbnail size right after this, so these
         // values do not last.
         destTopD.setImageSize(
-          sourceTopD.getMeasurement(0),
-          sourceTopD.getMeasurement(1));
+          sourceTopD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH),
+          sourceTopD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT));
 
         destTopD.setLayoutManager(sourceTopD.getLayoutManager());
         destTopD.setZoomFactor(sourceTopD.getZoomFactor());

@@ -554,9 +554,9 @@ public class RenderTopology {
 
     double zoomFactor = destNode.getLayoutNodeContainer().getZoomFactor();
     double destNodeWidth = destNode.getLayoutNodeDesc().
-                           getMeasurement(1, zoomFactor, Boolean.FALSE);
+                           getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
     double destNodeHeight = destNode.getLayoutNodeDesc().
-                            getMeasurement(5, zoomFactor, Boolean.FALSE);
+                            getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
     boolean movedBack = false;
 
     // Figure out if the head of the arrow went pass the node...
@@ -776,10 +776,10 @@ public class RenderTopology {
       local_nX = (int)Math.round(n.getCoordX());
       local_nY = (int)Math.round(n.getCoordY());
       local_nWidth = (int)Math.round(n.getLayoutNodeDesc().getMeasurement(
-                                         1, zoomFactor,
+                                         NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor,
                                          Boolean.FALSE));
       local_nHeight = (int)Math.round(n.getLayoutNodeDesc().getMeasurement(
-                                          5, zoomFactor,
+                                          NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor,
                                           Boolean.FALSE));
 
       int nodeX = local_nX + local_rootX;

@@ -475,8 +475,8 @@ public class Topology
       }
   
       LayoutNode root = (LayoutNode)lnodeC.getVizData().get(lnodeC.getFocus());
-      rootWidth = root.getLayoutNodeDesc().getMeasurement(1, zoomFactor, Boolean.FALSE);
-      rootHeight = root.getLayoutNodeDesc().getMeasurement(5, zoomFactor, Boolean.FALSE);
+      rootWidth = root.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+      rootHeight = root.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
 
       // nodeD stays null for a focus node with no data node; alignments 2 and 4 then throw a
@@ -504,39 +504,39 @@ public class Topology
       {
 	  // For example, with a 400-wide graph area, offset 0 and a 60-wide root, adjustX = 200 - 30 =
 	  // 170, which centres the root horizontally.
-	  adjustX = graphD.getMeasurement(2) / 2 +
+	  adjustX = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 +
 	    graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
-	  adjustY = graphD.getMeasurement(3) / 2 + 
+	  adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + 
 	    graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
       else if ( alignment == 2 )
       {
-	  int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
+	  int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
 	  adjustX = graphD.getHorizontalOffset() + outerWesternWidth;
-	  adjustY = graphD.getMeasurement(3) / 2 + 
+	  adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + 
 	    graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
       else if ( alignment == 3 )
       {
 	// The extra 2 pixels keep the east-aligned root just inside the right edge; the same applies
 	// to the south edge below.
-	adjustX = graphD.getMeasurement(2) + 
+	adjustX = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) + 
 	        graphD.getHorizontalOffset() - (int)Math.round(rootWidth) - 2;
-	adjustY = graphD.getMeasurement(3) / 2 + 
+	adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + 
 		graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
       else if ( alignment == 4 )
       {
-	  int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
-	  adjustX = graphD.getMeasurement(2) / 2 +
+	  int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+	  adjustX = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 +
 	    graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
 	  adjustY = graphD.getVerticalOffset() + outerNorthernHeight;
       }
       else if ( alignment == 5 )
       {
-	adjustX = graphD.getMeasurement(2) / 2 +
+	adjustX = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 +
 		graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
-	adjustY = graphD.getMeasurement(3) + 
+	adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + 
 		graphD.getVerticalOffset() - (int)Math.round(rootHeight) - 2;
       }
       else if ( alignment == 0 )
@@ -552,8 +552,8 @@ public class Topology
 
       // The graph-area margins are always added last, whatever the alignment, so every result is
       // in full-image coordinates.
-      adjustX += graphD.getMeasurement(4);
-      adjustY += graphD.getMeasurement(6);
+      adjustX += graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+      adjustY += graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
   
       return new java.awt.Point(adjustX, adjustY);
     }
@@ -594,8 +594,8 @@ public class Topology
       
       // The optimal size is the bounding box plus the margins on both sides, truncated toward
       // zero.
-      int optimal_width = new java.lang.Double(width).intValue() + graphD.getMeasurement(5) + graphD.getMeasurement(4);
-      int optimal_height = new java.lang.Double(height).intValue() + graphD.getMeasurement(7) + graphD.getMeasurement(6);
+      int optimal_width = new java.lang.Double(width).intValue() + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT) + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+      int optimal_height = new java.lang.Double(height).intValue() + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM) + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
       
       Dimension retdim = new java.awt.Dimension(optimal_width,optimal_height);
       return retdim;
@@ -841,8 +841,8 @@ public class Topology
       if (n.getDataNode() != null)
       {
         NodeDesc nodeD = n.getLayoutNodeDesc();
-        outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
-        outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
+        outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+        outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
       }
       // The node's outer western and northern decoration is added so that the offsets refer to the
       // node's outer top-left corner.
@@ -879,17 +879,17 @@ public class Topology
         InternalDescUtil.timer.setIsUserTime(false);
       }
   
-      int left = graphD.getMeasurement(4);
-      int top  = graphD.getMeasurement(6);
+      int left = graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+      int top  = graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
 
-      int full_width = graphD.getMeasurement(0);
-     int full_height = graphD.getMeasurement(1);
+      int full_width = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+     int full_height = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
       g.setColor((java.awt.Color)graphD.getTopologyAttribute(TopologyAttribute.BACKGROUNDCOLOR));
       g.fillRect(0, 0, full_width, full_height);
       
       // set clipping
-      int graph_width = graphD.getMeasurement(2);
-      int graph_height= graphD.getMeasurement(3);
+      int graph_width = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+      int graph_height= graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
       Shape oldClip = g.getClip();
       // Drawing is clipped to the graph area inside the margins; the background above fills the
       // full image.
@@ -967,9 +967,9 @@ public class Topology
 
 	  // check bounds
 	  if (x > ln.getCoordX() && 
-		  x < ln.getCoordX() + ln.getLayoutNodeDesc().getMeasurement(1, zoomFactor, Boolean.FALSE) && 
+		  x < ln.getCoordX() + ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE) && 
 		  y > ln.getCoordY() &&
-		  y < ln.getCoordY() + ln.getLayoutNodeDesc().getMeasurement(5, zoomFactor, Boolean.FALSE) ) {
+		  y < ln.getCoordY() + ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE) ) {
 	
 	      // Hashtable order is arbitrary, so among plain overlapping nodes, which one is the
 	      // "first" hit is not fixed.
@@ -1042,8 +1042,8 @@ public class Topology
         {
           java.awt.Point adj = getAlignAdjust(lnodeC, topD);
   
-          double width = ln.getLayoutNodeDesc().getMeasurement(1, zoomFactor, Boolean.FALSE);
-          double height = ln.getLayoutNodeDesc().getMeasurement(5, zoomFactor, Boolean.FALSE);
+          double width = ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+          double height = ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
           
           rect = new Rectangle( (int)Math.round(ln.getCoordX() + adj.x), 
           					(int)Math.round(ln.getCoordY() + adj.y), 
@@ -1304,15 +1304,15 @@ public class Topology
 	      
 		// Node sizes are measured at the destination zoom, while positions are rescaled by the
 		// ratio, so both end up in the coordinate space of destZoom.
-		width = ln.getLayoutNodeDesc().getMeasurement(1, destZoom, Boolean.FALSE);
-		height = ln.getLayoutNodeDesc().getMeasurement(5, destZoom, Boolean.FALSE);
+		width = ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, destZoom, Boolean.FALSE);
+		height = ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, destZoom, Boolean.FALSE);
 
 	      ln.setCoords(ln.getCoordX() * newZoom, ln.getCoordY() * newZoom);
 	      nodeD = ln.getLayoutNodeDesc();
 	      if (nodeD != null)
 	      {
-	      	outerWesternWidth = nodeD.getMeasurement(2, destZoom);
-	      	outerNorthernHeight = nodeD.getMeasurement(6, destZoom);
+	      	outerWesternWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, destZoom);
+	      	outerNorthernHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, destZoom);
 	      }
 	      else
 	      {
@@ -1380,8 +1380,8 @@ public class Topology
 	    // bounding rectangle of the laid out nodes
 	     Rectangle2D.Double boundingRect = getBoundingTopologyRectangle(lNodeC);
 	    
-	    double topWidth = topD.getMeasurement(2);
-	    double topHeight = topD.getMeasurement(3);	    
+	    double topWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+	    double topHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);	    
 	    
 	    // Subtract a margin before computing the fit
 	    topWidth -= 20;
@@ -1411,7 +1411,7 @@ public class Topology
 	    java.awt.Point adjustPoint = getAlignAdjust(lNodeC, topD);
 	    // The graph-area margins that getAlignAdjust adds are removed again, because the offset
 	    // set below is relative to the graph area rather than the full image.
-	    adjustPoint.translate(-topD.getMeasurement(4), -topD.getMeasurement(6));
+	    adjustPoint.translate(-topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT), -topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP));
 	    double boundingW = boundingRect.width;
 	    double boundingH = boundingRect.height;
 	    double boundingX = boundingRect.x;
@@ -1457,7 +1457,7 @@ public class Topology
 		  	// Alignments 3 and 5 look up the focus node without a null check; they need a focus,
 		  	// and the layout must contain it.
 		  	LayoutNode root = (LayoutNode)lNodeC.getVizData().get(lNodeC.getFocus());
-		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(1, zoomFactor, Boolean.FALSE);
+		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
 		  	offsetX = (int)Math.round(rootDim - (boundingX + boundingW));
 		  	offsetY = (int)Math.round(diffCoord + diffDim);
 		}
@@ -1474,7 +1474,7 @@ public class Topology
 	  		diffCoord = -boundingX -  adjustPoint.x;
 		 	
 		 	LayoutNode root = (LayoutNode)lNodeC.getVizData().get(lNodeC.getFocus());
-		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(5, zoomFactor, Boolean.FALSE);
+		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 		  	offsetX = (int)Math.round(diffCoord + diffDim);
 		  	offsetY = (int)Math.round(rootDim - (boundingY + boundingH));
 		}

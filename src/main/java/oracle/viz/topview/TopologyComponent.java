@@ -110,8 +110,8 @@ public class TopologyComponent extends Canvas implements RedrawableObject {
         // every resize, and the picture is redrawn into them.
         if (width > 0 && height > 0) {
             graphD.setImageSize(width, height);
-            offscreen = new BufferedImage(graphD.getMeasurement(0),
-                    graphD.getMeasurement(1),
+            offscreen = new BufferedImage(graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH),
+                    graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT),
                     BufferedImage.TYPE_INT_BGR);
             buffer = offscreen.createGraphics();
             redrawNoNewData();
@@ -249,10 +249,10 @@ public class TopologyComponent extends Canvas implements RedrawableObject {
             // measurement 1 is the width, 5 the height
             if (((x > ln.getCoordX())
                     && (x < (ln.getCoordX()
-                    + ln.getLayoutNodeDesc().getMeasurement(1, zoomFactor, Boolean.FALSE))))
+                    + ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE))))
                     && ((y > ln.getCoordY())
                     && (y < (ln.getCoordY()
-                    + ln.getLayoutNodeDesc().getMeasurement(5, zoomFactor, Boolean.FALSE))))) {
+                    + ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE))))) {
                 return ln;
             }
         }

@@ -218,25 +218,25 @@ public class TopologyWithControls extends Topology
     {
       // Example: with edgeTop 24 and a top margin of 5, the top margin becomes 29.
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_TOP, 
-                                  new Integer(edgeTop + graphD.getMeasurement(6)));
+                                  new Integer(edgeTop + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP)));
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_BOTTOM, 
-                                  new Integer(edgeBottom + graphD.getMeasurement(7)));
+                                  new Integer(edgeBottom + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM)));
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_LEFT, 
-                                  new Integer(edgeLeft + graphD.getMeasurement(4)));
+                                  new Integer(edgeLeft + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT)));
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_RIGHT, 
-                                  new Integer(edgeRight + graphD.getMeasurement(5)));
+                                  new Integer(edgeRight + graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT)));
     }
     else
     {
       // Undoes the shift above: a top margin of 29 with edgeTop 24 goes back to 5.
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_TOP, 
-                                  new Integer(graphD.getMeasurement(6) - edgeTop));
+                                  new Integer(graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP) - edgeTop));
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_BOTTOM, 
-                                  new Integer(graphD.getMeasurement(7) - edgeBottom));
+                                  new Integer(graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM) - edgeBottom));
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_LEFT, 
-                                  new Integer(graphD.getMeasurement(4) - edgeLeft));
+                                  new Integer(graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT) - edgeLeft));
       graphD.setTopologyAttribute(TopologyAttribute.MARGIN_RIGHT, 
-                                  new Integer(graphD.getMeasurement(5) - edgeRight));
+                                  new Integer(graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT) - edgeRight));
     }
   }
 
@@ -695,8 +695,8 @@ public class TopologyWithControls extends Topology
           // For the whole node, X and Y are moved left and up by the scaled measurements 2 and 6.
           // Example: bounds x 100, measurement 2 of 10 at zoom 1.5 rounds to 15, so $X$ becomes
           // 85.
-          int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
-          int outerWesternWidth =  (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
+          int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+          int outerWesternWidth =  (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
           nodeLeft = Math.round(nodeLeft - outerWesternWidth);
           nodeTop = Math.round(nodeTop - outerNorthernHeight);
 
@@ -1017,8 +1017,8 @@ public class TopologyWithControls extends Topology
    	 	// measurements 1 and 5 at the current zoom.
    	 	int nodeLeft = Math.round(rect.x);
    	 	int nodeTop = Math.round(rect.y);
-   	 	int nodeRight = (int)Math.round(nodeLeft+nodeD.getMeasurement(1, zoomFactor));
-   	 	int nodeBottom = (int)Math.round(nodeTop+nodeD.getMeasurement(5, zoomFactor));
+   	 	int nodeRight = (int)Math.round(nodeLeft+nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));
+   	 	int nodeBottom = (int)Math.round(nodeTop+nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor));
       String coords1 = null;
       String coords2 = null;
 
@@ -1134,14 +1134,14 @@ public String getNodeImageMap(LayoutNode ln, LayoutNodeContainer lnc, TopologyDe
     }
     if (control == CANVAS)
     {
-      int leftCoord = topD.getMeasurement(4);
+      int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
       // The canvas spans from the left and top margins of topD to its width and height, minus the
       // right and bottom margins of the field graphD.
-      int rightCoord = topD.getMeasurement(0)-
-                                              graphD.getMeasurement(5);
-      int topCoord = topD.getMeasurement(6);
-      int bottomCoord = topD.getMeasurement(1) - 
-                                               graphD.getMeasurement(7);
+      int rightCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH)-
+                                              graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+      int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+      int bottomCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT) - 
+                                               graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
                                                
       String coords = leftCoord+","+topCoord+","+
                                  rightCoord+","+
@@ -1204,8 +1204,8 @@ public String getNodeImageMap(LayoutNode ln, LayoutNodeContainer lnc, TopologyDe
   {
     Rectangle r = null;
  
-    int height = graphD.getMeasurement(1);
-    int width = graphD.getMeasurement(0);
+    int height = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+    int width = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
 
     switch (arrow) 
     {
@@ -1256,8 +1256,8 @@ public String getNodeImageMap(LayoutNode ln, LayoutNodeContainer lnc, TopologyDe
   public void paint(Graphics g, TopologyDesc graphD)
   {
     
-    int width = graphD.getMeasurement(0);
-    int height = graphD.getMeasurement(1);
+    int width = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+    int height = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
 
     Color bgColor = (Color)graphD.getTopologyAttribute(TopologyAttribute.BACKGROUNDCOLOR);
     // A reference comparison: an equal colour held in a new Color object still triggers a rebuild,
@@ -1347,12 +1347,12 @@ public String getNodeImageMap(LayoutNode ln, LayoutNodeContainer lnc, TopologyDe
     // The map name is inserted as given, without escaping. Lines are separated with CRLF.
     imageMap = new StringBuffer( "<MAP NAME=\""+imageMapName+"\">" );
     imageMap.append("\r\n");
-    int width = graphD.getMeasurement(0);
-  	int height = graphD.getMeasurement(1);
-    int leftCoord = graphD.getMeasurement(4);
-    int rightCoord = width-graphD.getMeasurement(5);
-    int topCoord = graphD.getMeasurement(6);
-    int bottomCoord = height-graphD.getMeasurement(7);
+    int width = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+  	int height = graphD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+    int leftCoord = graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+    int rightCoord = width-graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+    int topCoord = graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+    int bottomCoord = height-graphD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
     // Loop through nodes and put them in imagemap first.
     LayoutNode ln;

@@ -17,6 +17,7 @@ import oracle.viz.nodenet.Node;
 import oracle.viz.topview.ds.NodeContainer;
 import oracle.viz.topview.ds.VizAttributes;
 import oracle.viz.topview.types.ContentType;
+import oracle.viz.topview.types.NodeDesc;
 import oracle.viz.topview.types.TopologyDesc;
 
 /**
@@ -112,8 +113,8 @@ public class EllipticalLayout extends LayoutManager
 
 
 		LayoutNode ln = (LayoutNode) lnodeC.getVizData().get(lnodeC.getFocus());
-		double lnWidth = ln.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-		double lnHeight = ln.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+		double lnWidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+		double lnHeight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
 		log(debug, "layoutnode" + " [" + lnWidth + "," + lnHeight + "]");
 
@@ -413,11 +414,11 @@ public class EllipticalLayout extends LayoutManager
 
 		double zoomFactor = 1.0;
 		
-		double lnodeWidth = lnode.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-		double lnodeHeight = lnode.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+		double lnodeWidth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+		double lnodeHeight = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
-		xCoord = graphD.getMeasurement(2)/2 - lnodeWidth/2.0;
-		yCoord = graphD.getMeasurement(3)/2 - lnodeHeight/2.0;		
+		xCoord = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2 - lnodeWidth/2.0;
+		yCoord = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2 - lnodeHeight/2.0;		
 		rootxCoord = xCoord;
 		rootyCoord = yCoord;
 		
@@ -495,18 +496,18 @@ public class EllipticalLayout extends LayoutManager
 					log(debug, "linkNode.allottedAngle:" + linkNode.allottedAngle );
 
 					// find the coord position based on angle
-					double linkNodeWidth = linkNode.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-					double linkNodeHeight = linkNode.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+					double linkNodeWidth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+					double linkNodeHeight = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
 					// The ring is centered on the graph's middle, not on the focus node's
 					// position; radius is level times spacing, so x and y spacings set the ellipse
 					// axes. The int cast truncates the ring point before the half-width shift
 					// centers the node on it.
 					xCoord = 
-						(int)(graphD.getMeasurement(2)/2 + (linkNode.level * layoutD.getHorzLevelSpacing()) * Math.cos(toRadians(linkNode.theta))) 
+						(int)(graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2 + (linkNode.level * layoutD.getHorzLevelSpacing()) * Math.cos(toRadians(linkNode.theta))) 
 							- linkNodeWidth/2.0;
 					yCoord = 
-						(int)(graphD.getMeasurement(3)/2 + (linkNode.level * layoutD.getVertLevelSpacing()) * Math.sin(toRadians(linkNode.theta))) 
+						(int)(graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2 + (linkNode.level * layoutD.getVertLevelSpacing()) * Math.sin(toRadians(linkNode.theta))) 
 							- linkNodeHeight/2.0;
 
 					linkNode.setCoords(xCoord, yCoord);
@@ -636,12 +637,12 @@ public class EllipticalLayout extends LayoutManager
 				// Example: width 600, overhang 50, 2 rings gives (600 - 100) / 4 = 125 per level.
 				// This spacing is stored in layoutD and persists into later layouts and ring
 				// drawing.
-				double newHorzLevelSpacing = (graphD.getMeasurement(2) - (maxHorzDistancePastLastRing*2)) / (2*numRingsToCount);
+				double newHorzLevelSpacing = (graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) - (maxHorzDistancePastLastRing*2)) / (2*numRingsToCount);
 
 				log(debug, "newHorzLevelSpacing:" + newHorzLevelSpacing);
 				layoutD.setHorzLevelSpacing((int) Math.round(newHorzLevelSpacing));
 
-				double newVertLevelSpacing = (graphD.getMeasurement(3) - (maxVertDistancePastLastRing*2)) / (2*numRingsToCount);
+				double newVertLevelSpacing = (graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) - (maxVertDistancePastLastRing*2)) / (2*numRingsToCount);
 				log(debug, "newVertLevelSpacing:" + newVertLevelSpacing);
 				layoutD.setVertLevelSpacing( (int) Math.round(newVertLevelSpacing));
 
@@ -655,12 +656,12 @@ public class EllipticalLayout extends LayoutManager
 					iter = thisLevel.iterator();
 					while (iter.hasNext()) {
 					  EllipticalLayoutNode curNode = (EllipticalLayoutNode)iter.next();
-					  double curNodeWidth = curNode.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-					  double curNodeHeight = curNode.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+					  double curNodeWidth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+					  double curNodeHeight = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 					  curNode.setCoords(
-						 (int)(graphD.getMeasurement(2)/2 + (curNode.level * layoutD.getHorzLevelSpacing()) * Math.cos(toRadians(curNode.theta))) 
+						 (int)(graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2 + (curNode.level * layoutD.getHorzLevelSpacing()) * Math.cos(toRadians(curNode.theta))) 
 							- curNodeWidth/2.0,
-						(int)(graphD.getMeasurement(3)/2 + (curNode.level * layoutD.getVertLevelSpacing()) * Math.sin(toRadians(curNode.theta))) 
+						(int)(graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2 + (curNode.level * layoutD.getVertLevelSpacing()) * Math.sin(toRadians(curNode.theta))) 
 							- curNodeHeight/2.0
 					  );
 					}

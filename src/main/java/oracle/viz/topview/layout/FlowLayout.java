@@ -308,9 +308,9 @@ public class FlowLayout extends LayoutManager {
 
                     NodeDesc nodeD=ln.myNodeDesc;
                     zoomFactor=1;
-                    if (ln.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE) > bestImageOffset) {
+                    if (ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE) > bestImageOffset) {
                         bestImageOffset =
-                        (int)ln.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+                        (int)ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
                     }
 
                     xOffset=xOffset+tempxOffset;
@@ -330,7 +330,7 @@ public class FlowLayout extends LayoutManager {
                     // The widest node seen in each column is recorded here. The x set above is
                     // recomputed in the next pass.
                     tempxOffset =
-                    (int)ln.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
+                    (int)ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
                     Integer key = new Integer(bn.getGridIndex());
                     if (biggestColumnWidth.containsKey(key) == true) {
                         if (((Integer)biggestColumnWidth.get(key)).intValue() < tempxOffset) {
@@ -1057,7 +1057,7 @@ public class FlowLayout extends LayoutManager {
 
         for (Enumeration e1 = ht.keys(); e1.hasMoreElements();) {
             Object vId = e1.nextElement();
-            double width =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
+            double width =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
             int columnIndex = findColumn(b, vId);
             if (columnIndex >= 0) {
 
@@ -1077,7 +1077,7 @@ public class FlowLayout extends LayoutManager {
             Object vId = e1.nextElement();
             LayoutNode ln = (LayoutNode)ht.get(vId);
             double y = ((LayoutNode)ht.get(vId)).getCoordY();
-            double width =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
+            double width =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
             int columnIndex = findColumn(b, vId);
 
             double maxWidth =
@@ -1095,7 +1095,7 @@ public class FlowLayout extends LayoutManager {
 
         for (Enumeration e1 = ht.keys(); e1.hasMoreElements();) {
             Object vId = e1.nextElement();
-            double height =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+            double height =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
             int layerIndex = findLayer(b, vId);
             if (layerIndex >= 0) {
 
@@ -1115,7 +1115,7 @@ public class FlowLayout extends LayoutManager {
             Object vId = e1.nextElement();
             LayoutNode ln = (LayoutNode)ht.get(vId);
             double x = ((LayoutNode)ht.get(vId)).getCoordX();
-            double height =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+            double height =((LayoutNode)ht.get(vId)).myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
             int layerIndex = findLayer(b, vId);
 

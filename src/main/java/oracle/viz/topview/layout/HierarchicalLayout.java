@@ -114,7 +114,7 @@ public class HierarchicalLayout extends LayoutManager {
         if ( layoutD.getConstantNodeWidthInLevel() ) {
             return ( ((Double)levelToMaxNodeWidths.get(new Integer(n.level))).doubleValue() );
         } else {
-            return ( n.myNodeDesc.getMeasurement(1, zoomFactor, 
+            return ( n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, 
                                                  Boolean.FALSE, Boolean.FALSE) );
         }
     }
@@ -130,7 +130,7 @@ public class HierarchicalLayout extends LayoutManager {
         log(debug, "getNodeHeightWithTextInNode");
         double zoomFactor = 1d;
 
-        return ( n.myNodeDesc.getMeasurement(5, zoomFactor, 
+        return ( n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, 
                                              Boolean.FALSE, Boolean.FALSE) );
     }
 
@@ -239,18 +239,18 @@ public class HierarchicalLayout extends LayoutManager {
             Hashtable vizLayoutNodes = lnodeC.getVizData();
             java.util.Enumeration layoutNodesEnum = vizLayoutNodes.elements();
             HierarchicalLayoutNode ln = null;
-            double maxWidth = myNodeDesc.getMeasurement(0, zoomFactor, 
+            double maxWidth = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, 
                                                         Boolean.FALSE, Boolean.FALSE);
-            double maxHeight = myNodeDesc.getMeasurement(4, zoomFactor, 
+            double maxHeight = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, 
                                                          Boolean.FALSE, Boolean.FALSE);
             while (layoutNodesEnum.hasMoreElements()) {
                 Object nextLayoutNode = layoutNodesEnum.nextElement();
                 if (nextLayoutNode instanceof HierarchicalLayoutNode){
                   ln = (HierarchicalLayoutNode) nextLayoutNode;
                   if (ln.level == this.level){
-                    double tempWidth = ln.myNodeDesc.getMeasurement(0, zoomFactor, 
+                    double tempWidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, 
                                                                  Boolean.FALSE, Boolean.FALSE);
-                    double tempHeight = ln.myNodeDesc.getMeasurement(4, zoomFactor, 
+                    double tempHeight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, 
                                                                  Boolean.FALSE, Boolean.FALSE);
                     if (tempWidth > maxWidth){
                       maxWidth = tempWidth;
@@ -733,10 +733,10 @@ public class HierarchicalLayout extends LayoutManager {
           while (iter.hasNext()) {
             HierarchicalLayoutNode ln = (HierarchicalLayoutNode) iter.next();
             double width = 
-                    ln.myNodeDesc.getMeasurement(1, zoomFactor, 
+                    ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, 
                                                  Boolean.FALSE, null);
             double height = 
-                    ln.myNodeDesc.getMeasurement(5, zoomFactor, 
+                    ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, 
                                                  Boolean.FALSE, null);
             if ( width > maxWidth ){
               maxWidth = width;

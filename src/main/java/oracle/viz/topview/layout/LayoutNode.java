@@ -166,55 +166,55 @@ public class LayoutNode {
       // The measurement indexes 0,1,2,4,5,6 are passed to NodeDesc.getMeasurement as they stand.
       // Offsets are relative to the node's x,y, so edges left or above it come out negative.
       if (linkLoc == LayoutManager.CENTER_FULL){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)/2.0;
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)/2.0;
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)/2.0;
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)/2.0;
       } else if (linkLoc == LayoutManager.CENTER_INNER){
-	p.x = myNodeDesc.getMeasurement(0,zoomFactor,Boolean.FALSE)/2.0;
-	p.y = myNodeDesc.getMeasurement(4,zoomFactor,Boolean.FALSE)/2.0;
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,zoomFactor,Boolean.FALSE)/2.0;
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,zoomFactor,Boolean.FALSE)/2.0;
       } else if (linkLoc == LayoutManager.TOP_CENTER_FULLWIDTH){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)/2.0;
-	p.y = -1.0 * myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE);
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)/2.0;
+	p.y = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE);
       } else if (linkLoc == LayoutManager.TOP_CENTER_INNERWIDTH){
-	p.x = myNodeDesc.getMeasurement(0,zoomFactor,Boolean.FALSE)/2.0;
-	p.y = -1.0 * myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE);
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,zoomFactor,Boolean.FALSE)/2.0;
+	p.y = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE);
       } else if (linkLoc == LayoutManager.LEFT_CENTER_FULLHEIGHT){
-	p.x = -1.0 * myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)/2.0;
+	p.x = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)/2.0;
       } else if (linkLoc == LayoutManager.LEFT_CENTER_INNERHEIGHT){
-	p.x = -1.0 * myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = myNodeDesc.getMeasurement(4,zoomFactor,Boolean.FALSE)/2.0;
+	p.x = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,zoomFactor,Boolean.FALSE)/2.0;
       } else if (linkLoc == LayoutManager.RIGHT_CENTER_FULLHEIGHT){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)-
-			       myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)/2.0;
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)-
+			       myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)/2.0;
       } else if (linkLoc == LayoutManager.RIGHT_CENTER_INNERHEIGHT){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)-
-	                       myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = myNodeDesc.getMeasurement(4,zoomFactor,Boolean.FALSE)/2.0;
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)-
+	                       myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,zoomFactor,Boolean.FALSE)/2.0;
       } else if (linkLoc == LayoutManager.BOTTOM_CENTER_FULLWIDTH){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)/2.0;
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)-
-				myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE);
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)/2.0;
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)-
+				myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE);
       } else if (linkLoc == LayoutManager.BOTTOM_CENTER_INNERWIDTH){
-	p.x = myNodeDesc.getMeasurement(0,zoomFactor,Boolean.FALSE)/2.0;
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)-
-		 myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE);
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,zoomFactor,Boolean.FALSE)/2.0;
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)-
+		 myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE);
       } else if (linkLoc == LayoutManager.TOP_LEFT){
-	p.x = -1.0 * myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = -1.0 * myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE); 
+	p.x = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE); 
       } else if (linkLoc == LayoutManager.TOP_RIGHT){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)-
-			       myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = -1.0 * myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE);
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)-
+			       myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE);
       } else if (linkLoc == LayoutManager.BOTTOM_LEFT){
-	p.x = -1.0 * myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)-
-			       myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE); 
+	p.x = -1.0 * myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)-
+			       myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE); 
       } else if (linkLoc == LayoutManager.BOTTOM_RIGHT){
-	p.x = myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE)-
-			       myNodeDesc.getMeasurement(2,zoomFactor,Boolean.FALSE);
-	p.y = myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE)-
-			       myNodeDesc.getMeasurement(6,zoomFactor,Boolean.FALSE);
+	p.x = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE)-
+			       myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,Boolean.FALSE);
+	p.y = myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE)-
+			       myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,Boolean.FALSE);
 		     
       }
       // If addNodeCoords is false the offset stays local to the node; with it true, e.g. offset

@@ -85,8 +85,8 @@ public class LayoutNodeContainer extends NodeContainer {
 	// start the bounds from the focus node
 	ln = (LayoutNode)getVizData().get(getFocus());
 	double left = ln.getCoordX();
-	double width = ln.myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE);
-	double height = ln.myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE);
+	double width = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE);
+	double height = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE);
 	double right = ln.getCoordX()+width;
 	double top = ln.getCoordY();
 	double bottom = ln.getCoordY()+height;	
@@ -95,8 +95,8 @@ public class LayoutNodeContainer extends NodeContainer {
 	NodeDesc nodeD = ln.myNodeDesc;
 	// The outer north and west parts are rounded to whole ints before they shift top and left
 	// outward.
-	outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6,zoomFactor));
-	outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2,zoomFactor));
+	outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor));
+	outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor));
 	log (debug,"for root, top:" + top);
 	log (debug,"for root, outerNorthernHeight:" + outerNorthernHeight);		
 	left -= outerWesternWidth;
@@ -105,15 +105,15 @@ public class LayoutNodeContainer extends NodeContainer {
        while(nodeEnum.hasMoreElements()) {
 	    ln = (LayoutNode)nodeEnum.nextElement();
 	    double local_left = ln.getCoordX();
-	    width = ln.myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE);
-	    height = ln.myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE);
+	    width = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE);
+	    height = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE);
 	    double local_right = ln.getCoordX() + width;
 	    double local_top = ln.getCoordY();
 	    double local_bottom = ln.getCoordY() + height;	    
 	
 	    nodeD = ln.myNodeDesc;
-	    outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6,zoomFactor));
-	    outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2,zoomFactor));
+	    outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor));
+	    outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor));
 			
 	    local_left -= outerWesternWidth;
 	    local_top -= outerNorthernHeight;

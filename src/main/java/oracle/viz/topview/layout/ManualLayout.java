@@ -7,6 +7,7 @@ import java.util.Hashtable;
 
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.ds.NodeContainer;
+import oracle.viz.topview.types.NodeDesc;
 import oracle.viz.topview.types.TopologyDesc;
 
 /**
@@ -100,8 +101,8 @@ public class ManualLayout extends LayoutManager
       // Called before the measurements so that myNodeDesc is set up for this node.
       ln.getLayoutNodeDesc();
       // measurement 1 is the width, 5 the height
-      double lnWidth = ln.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-      double lnHeight = ln.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+      double lnWidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+      double lnHeight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
       // Min tracks the top-left corner while max adds the node size, so the rectangle covers whole
       // nodes and not just their corners.
