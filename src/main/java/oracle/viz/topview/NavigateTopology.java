@@ -240,31 +240,31 @@ public class NavigateTopology {
         // Compute the offset based upon the bounding rectangle and alignment.
         int offsetX = 0;
         int offsetY = 0;
-        // Alignment 1 centres the box on both axes, 2 pins it left, 3 pins it right, 4 pins it top
-        // and 5 pins it bottom; 2-5 centre it on the other axis. Subtracting boundingX/Y moves the
-        // box origin, not the layout origin, to that spot. Any other value leaves the offset at 0.
+        // ALIGN_CENTER centres the box on both axes; the edge alignments pin it to their edge and
+        // centre it on the other axis. Subtracting boundingX/Y moves the box origin, not the layout
+        // origin, to that spot. Any other value leaves the offset at 0.
         // getPanFromCoords repeats this same table and must stay in step with it.
-        if (alignment == 1) {
+        if (alignment == LayoutDesc.ALIGN_CENTER) {
             offsetX = (int) Math.round( (nav_diagram_width - boundingW)/2.0 - 
               boundingX);
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
         }
-        else if (alignment == 2) {
+        else if (alignment == LayoutDesc.ALIGN_LEFT) {
             offsetX = (int) Math.round(-boundingX);
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
         }
-        else if (alignment == 3) {
+        else if (alignment == LayoutDesc.ALIGN_RIGHT) {
             offsetX = (int) Math.round(nav_diagram_width - boundingW - boundingX);
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
         }
-        else if (alignment == 4) {
+        else if (alignment == LayoutDesc.ALIGN_TOP) {
             offsetX = (int) Math.round((nav_diagram_width- boundingW)/2.0 - boundingX);
             offsetY = (int) Math.round(-boundingY);
         }
-        else if (alignment == 5) {
+        else if (alignment == LayoutDesc.ALIGN_BOTTOM) {
             offsetX = (int) Math.round((nav_diagram_width- boundingW)/2.0 - boundingX);
             offsetY = (int) Math.round(nav_diagram_height - boundingH - boundingY);
         }
@@ -787,7 +787,7 @@ public class NavigateTopology {
         // This is the amount to adjust the coordinate based on the anchor point.
         double adjustX = 0;
         double adjustY = 0;
-        if (alignment == 1) {
+        if (alignment == LayoutDesc.ALIGN_CENTER) {
             offsetX = (int) Math.round( (nav_diagram_width - boundingW)/2.0 - 
               boundingX);
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
@@ -798,7 +798,7 @@ public class NavigateTopology {
 	    adjustX = rootWidth/2.0;
 	    adjustY = rootHeight/2.0;
         }
-        else if (alignment == 2) {
+        else if (alignment == LayoutDesc.ALIGN_LEFT) {
             offsetX = (int) Math.round(-boundingX);
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
@@ -810,7 +810,7 @@ public class NavigateTopology {
             adjustX = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2;
 	    adjustY = rootHeight/2.0;
         }
-        else if (alignment == 3) {
+        else if (alignment == LayoutDesc.ALIGN_RIGHT) {
             offsetX = (int) Math.round(nav_diagram_width - boundingW - boundingX);
             offsetY = (int) Math.round( (nav_diagram_height - boundingH)/2.0 - 
               boundingY);
@@ -819,7 +819,7 @@ public class NavigateTopology {
               + rootWidth;
 	    adjustY = rootHeight/2.0;
         }
-        else if (alignment == 4) {
+        else if (alignment == LayoutDesc.ALIGN_TOP) {
             offsetX = (int) Math.round((nav_diagram_width- boundingW)/2.0 - 
                     boundingX);
             offsetY = (int) Math.round(-boundingY);
@@ -829,7 +829,7 @@ public class NavigateTopology {
             
             
         }
-        else if (alignment == 5) {
+        else if (alignment == LayoutDesc.ALIGN_BOTTOM) {
             offsetX = (int) Math.round((nav_diagram_width- boundingW)/2.0 - 
                     boundingX);
             offsetY = (int) Math.round(nav_diagram_height - boundingH - 

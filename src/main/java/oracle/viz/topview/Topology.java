@@ -479,8 +479,8 @@ public class Topology
       rootHeight = root.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
 
-      // nodeD stays null for a focus node with no data node; alignments 2 and 4 then throw a
-      // NullPointerException when they read it.
+      // nodeD stays null for a focus node with no data node; ALIGN_LEFT and ALIGN_TOP then throw
+      // a NullPointerException when they read it.
       if (root.getDataNode() != null)
       {
 	  nodeD = root.getLayoutNodeDesc();
@@ -497,10 +497,10 @@ public class Topology
       int alignment = layoutD.getAlignment();
 
   
-      // Alignment codes: 1 centres the root, 2 and 3 pin it to the west and east edges, 4 and 5 to
-      // the north and south edges, and 0 uses the layout's explicit alignment point. Any other
-      // value gives only the margins.
-      if ( alignment == 1 )
+      // ALIGN_CENTER centres the root, ALIGN_LEFT and ALIGN_RIGHT pin it to the west and east
+      // edges, ALIGN_TOP and ALIGN_BOTTOM to the north and south edges, and ALIGN_POINT uses the
+      // layout's explicit alignment point. Any other value gives only the margins.
+      if ( alignment == LayoutDesc.ALIGN_CENTER )
       {
 	  // For example, with a 400-wide graph area, offset 0 and a 60-wide root, adjustX = 200 - 30 =
 	  // 170, which centres the root horizontally.
@@ -509,14 +509,14 @@ public class Topology
 	  adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + 
 	    graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
-      else if ( alignment == 2 )
+      else if ( alignment == LayoutDesc.ALIGN_LEFT )
       {
 	  int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
 	  adjustX = graphD.getHorizontalOffset() + outerWesternWidth;
 	  adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + 
 	    graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
-      else if ( alignment == 3 )
+      else if ( alignment == LayoutDesc.ALIGN_RIGHT )
       {
 	// The extra 2 pixels keep the east-aligned root just inside the right edge; the same applies
 	// to the south edge below.
@@ -525,21 +525,21 @@ public class Topology
 	adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + 
 		graphD.getVerticalOffset() - (int)Math.round(rootHeight / 2);
       }
-      else if ( alignment == 4 )
+      else if ( alignment == LayoutDesc.ALIGN_TOP )
       {
 	  int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
 	  adjustX = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 +
 	    graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
 	  adjustY = graphD.getVerticalOffset() + outerNorthernHeight;
       }
-      else if ( alignment == 5 )
+      else if ( alignment == LayoutDesc.ALIGN_BOTTOM )
       {
 	adjustX = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 +
 		graphD.getHorizontalOffset() - (int)Math.round(rootWidth / 2);
 	adjustY = graphD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + 
 		graphD.getVerticalOffset() - (int)Math.round(rootHeight) - 2;
       }
-      else if ( alignment == 0 )
+      else if ( alignment == LayoutDesc.ALIGN_POINT )
       {
 	  // The point is taken at zoom 1 and scales with the picture, so a layout's own point keeps
 	  // its place in the picture at any zoom.
@@ -1423,15 +1423,15 @@ public class Topology
 	    int offsetY = 0;
 	    double diffDim = 0;
 	    double diffCoord = 0;
-	    if ( alignment == 0 )
+	    if ( alignment == LayoutDesc.ALIGN_POINT )
 	    {
-		  	// Alignment 0 puts the box's top-left at the graph area's top-left.
+		  	// ALIGN_POINT puts the box's top-left at the graph area's top-left.
 		  	offsetX = (int)Math.round(-boundingX - adjustPoint.x);
 		  	offsetY = (int)Math.round(-boundingY - adjustPoint.y);
 	    }
-	    else if ( alignment == 1 )
+	    else if ( alignment == LayoutDesc.ALIGN_CENTER )
 	      	{
-		  	// Alignment 1 centres the bounding box in both directions: the offset moves the box's
+		  	// ALIGN_CENTER centres the bounding box in both directions: the offset moves the box's
 		  	// top-left to the alignment origin, then adds half the leftover space.
 		  	diffDim = (topHeight - boundingH) / 2;
 		  	diffCoord = -boundingY -  adjustPoint.y;
@@ -1441,7 +1441,7 @@ public class Topology
 		  	diffCoord = -boundingX -  adjustPoint.x;
 		  	offsetX = (int)Math.round(diffCoord + diffDim);
 		}
-		else if (alignment == 2 )
+		else if (alignment == LayoutDesc.ALIGN_LEFT )
 	    {
 
 		  	diffDim = (topHeight - boundingH) / 2;
@@ -1449,26 +1449,26 @@ public class Topology
 		 	offsetX = (int)Math.round(-boundingX);
 		  	offsetY = (int)Math.round(diffCoord + diffDim);
 	    }
-	    else if (alignment == 3)
+	    else if (alignment == LayoutDesc.ALIGN_RIGHT)
 	    {
 
 		  	diffDim = (topHeight - boundingH) / 2;
 		  	diffCoord = -boundingY - adjustPoint.y;
-		  	// Alignments 3 and 5 look up the focus node without a null check; they need a focus,
-		  	// and the layout must contain it.
+		  	// ALIGN_RIGHT and ALIGN_BOTTOM look up the focus node without a null check; they need a
+		  	// focus, and the layout must contain it.
 		  	LayoutNode root = (LayoutNode)lNodeC.getVizData().get(lNodeC.getFocus());
 		  	double rootDim = root.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
 		  	offsetX = (int)Math.round(rootDim - (boundingX + boundingW));
 		  	offsetY = (int)Math.round(diffCoord + diffDim);
 		}
-		else if (alignment == 4)
+		else if (alignment == LayoutDesc.ALIGN_TOP)
 	    {
 		  	diffDim = (topWidth - boundingW) / 2;
 		  	diffCoord = -boundingX - adjustPoint.x;
 		  	offsetX = (int)Math.round(diffCoord + diffDim);
 		  	offsetY = (int)Math.round(-boundingY);
 		}
-		else if ( alignment == 5 )
+		else if ( alignment == LayoutDesc.ALIGN_BOTTOM )
 	    	{
 		 	diffDim = (topWidth - boundingW) / 2;
 	  		diffCoord = -boundingX -  adjustPoint.x;

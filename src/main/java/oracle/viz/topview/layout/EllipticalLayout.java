@@ -181,8 +181,7 @@ public class EllipticalLayout extends LayoutManager
 
 		EllipticalLayoutDesc()
 		{
-			// The meaning of alignment 1 is defined by LayoutDesc.
-			setAlignment(1);
+			setAlignment(ALIGN_CENTER);
 		}
 
 

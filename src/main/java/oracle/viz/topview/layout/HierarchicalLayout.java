@@ -421,22 +421,22 @@ public class HierarchicalLayout extends LayoutManager {
           // Each style sets a matching alignment and axis. An unknown value changes nothing.
           switch (layoutStyle) {
             case LAYOUT_HORIZONTAL_FROM_LEFT:
-              setAlignment(2);
+              setAlignment(ALIGN_LEFT);
               this.layoutStyle = layoutStyle;
               this.axis = HierarchicalLayoutDesc.AXIS_HORIZONTAL;
               break;
             case LAYOUT_HORIZONTAL_FROM_RIGHT:
-              setAlignment(3);
+              setAlignment(ALIGN_RIGHT);
               this.layoutStyle = layoutStyle;
               this.axis = HierarchicalLayoutDesc.AXIS_HORIZONTAL;
               break;
             case LAYOUT_VERTICAL_FROM_TOP:
-              setAlignment(4);
+              setAlignment(ALIGN_TOP);
               this.layoutStyle = layoutStyle;
               this.axis = HierarchicalLayoutDesc.AXIS_VERTICAL;
               break;
             case LAYOUT_VERTICAL_FROM_BOTTOM:
-              setAlignment(5);
+              setAlignment(ALIGN_BOTTOM);
               this.layoutStyle = layoutStyle;
               this.axis = HierarchicalLayoutDesc.AXIS_VERTICAL;
               break;
@@ -531,7 +531,7 @@ public class HierarchicalLayout extends LayoutManager {
         {
             setNodeSpacing(5);
             setClusterSpacing(10);
-            setAlignment(2);
+            setAlignment(ALIGN_LEFT);
             setGenerateDummies(true);
             setBetweenLevelSpacing(40);
             setClusterLeafNodesMaxWidth(200);
