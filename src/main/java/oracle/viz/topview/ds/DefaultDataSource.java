@@ -654,11 +654,11 @@ public class DefaultDataSource extends TopologyDataSource
             n.setType(nodeType);
 
                 // create viz attributes
-            n.setAttribute("ds$timestamp", new Integer(internalNodeTimeStampId++));
+            n.setAttribute(TIMESTAMP_KEY, new Integer(internalNodeTimeStampId++));
             VizAttributes vattr = null;
                 vattr = new VizAttributes();
                     vattr.showChildren = defaultExpandNode;
-                n.setAttribute("viz$attribute", vattr);
+                n.setAttribute(VIZATTRIBUTE_KEY, vattr);
 
             // Content is attached only when both the content and its type are given. The
             // no-content overloads pass null for both.
@@ -702,7 +702,7 @@ public class DefaultDataSource extends TopologyDataSource
             // create viz attributes
             VizAttributes vattr = null;
                 vattr = new VizAttributes();
-            nodeType.setAttribute("viz$attribute", vattr);
+            nodeType.setAttribute(VIZATTRIBUTE_KEY, vattr);
         return nodeType;
     }
 
@@ -771,7 +771,7 @@ public class DefaultDataSource extends TopologyDataSource
             // create viz attributes
             VizAttributes vattr = null;
                 vattr = new VizAttributes();
-            newLink.setAttribute("viz$attribute", vattr);
+            newLink.setAttribute(VIZATTRIBUTE_KEY, vattr);
         if (label != null)
             Topology.getLinkDesc(this, defaultLinkDesc, newLink).setLinkAttribute(LinkAttribute.LABEL, label);
         return newLink;
@@ -827,7 +827,7 @@ public class DefaultDataSource extends TopologyDataSource
             // create viz attributes
             VizAttributes vattr = null;
                 vattr = new VizAttributes();
-            lt.setAttribute("viz$attribute", vattr);
+            lt.setAttribute(VIZATTRIBUTE_KEY, vattr);
         if (linkLabel != null)
             Topology.getLinkDesc(this, defaultLinkDesc, lt).setLinkAttribute(LinkAttribute.LABEL, linkLabel );
         linkTypes.put(linkTypeId, lt);
@@ -881,22 +881,22 @@ public class DefaultDataSource extends TopologyDataSource
 
     public VizAttributes getAttribute( Node n )
     {
-        return (VizAttributes)(n.getAttribute("viz$attribute"));
+        return (VizAttributes)(n.getAttribute(VIZATTRIBUTE_KEY));
     }
 
     public VizAttributes getAttribute( NodeType nt)
     {
-        return (VizAttributes)(nt.getAttribute("viz$attribute"));
+        return (VizAttributes)(nt.getAttribute(VIZATTRIBUTE_KEY));
     }
 
     public VizAttributes getAttribute( Link l )
     {
-        return (VizAttributes)(l.getAttribute("viz$attribute"));
+        return (VizAttributes)(l.getAttribute(VIZATTRIBUTE_KEY));
     }
 
     public VizAttributes getAttribute( LinkType lt)
     {
-        return (VizAttributes)(lt.getAttribute("viz$attribute"));
+        return (VizAttributes)(lt.getAttribute(VIZATTRIBUTE_KEY));
     }
 
     ////////////////////////////////////////////////////////

@@ -16,6 +16,7 @@ import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.LinkType;
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.ds.NodeContainer;
+import oracle.viz.topview.ds.TopologyDataSource;
 import oracle.viz.topview.ds.VizAttributes;
 import oracle.viz.topview.types.ContentType;
 import oracle.viz.topview.types.NodeDesc;
@@ -686,7 +687,7 @@ public class HierarchicalLayout extends LayoutManager {
                     if (ln.getIsDummy() == false) {
                         VizAttributes vattr = graphD.getDataSource().getAttribute(ln.getDataNode());
                         log(debug, "   with name:" + vattr.nodeD.getNodeContent(ContentType.LABEL));
-                        log(debug, "   and timestamp:" + ln.getDataNode().getAttribute("ds$timestamp"));
+                        log(debug, "   and timestamp:" + ln.getDataNode().getAttribute(TopologyDataSource.TIMESTAMP_KEY));
                     }
                     log(debug, "-> subtreeSize = " + ln.subtreeSize);
                     if (ln.parent != null) {
