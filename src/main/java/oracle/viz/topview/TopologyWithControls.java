@@ -940,9 +940,9 @@ public class TopologyWithControls extends Topology
 	      tempPart = curNodePart;
 	      // Parts 9 to 16 are outside parts 1 to 8. The content lookup uses tempPart and inside,
 	      // while getNodePartRect and the key use the combined number curNodePart.
-	      if (curNodePart>8)
+	      if (curNodePart>NodeDesc.LOCATION_OUTER)
 	      {
-	        tempPart = curNodePart - 8; // cheesy way to determine which of 'side' of the node 
+	        tempPart = curNodePart - NodeDesc.LOCATION_OUTER; // cheesy way to determine which of 'side' of the node 
 	                                    // the part might be.
 		        inside = false;             
 	      }

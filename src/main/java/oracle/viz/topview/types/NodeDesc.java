@@ -617,8 +617,8 @@ public class NodeDesc {
                        // Outer part indexes 9..16 are folded back onto 1..8 so inside and outside
                        // parts point the same way.
                        int location = nodePartIdx;
-                    if (location > 8)
-                        location = location-8;
+                    if (location > LOCATION_OUTER)
+                        location = location-LOCATION_OUTER;
                        switch (location) {
                            case NodeDesc.LOCATION_CENTER:
                                           buffer.drawRect(x, y, width-1, height-1);
@@ -669,8 +669,8 @@ public class NodeDesc {
                                       } // switch (location)
                   } else if (GlyphAttribute.GLYPH_POINTEDMINUS.equals(glyphType)) {
                      int location = nodePartIdx;
-                     if (location > 8)
-                          location = location-8;
+                     if (location > LOCATION_OUTER)
+                          location = location-LOCATION_OUTER;
                        switch (location) {
                            case NodeDesc.LOCATION_CENTER:
                                             buffer.drawRect(x, y, width-1, height-1);
@@ -737,8 +737,8 @@ public class NodeDesc {
             if (GlyphAttribute.GLYPH_POINTEDPLUS.equals(glyphType) || 
                  GlyphAttribute.GLYPH_POINTEDMINUS.equals(glyphType)) {
                int location = nodePartIdx;
-               if (location > 8)
-                   location = location-8;
+               if (location > LOCATION_OUTER)
+                   location = location-LOCATION_OUTER;
                switch (location) {
                   case NodeDesc.LOCATION_NORTH: case NodeDesc.LOCATION_SOUTH:
                              height = 12;
@@ -938,7 +938,7 @@ public class NodeDesc {
             // LOCATION_NONE is accepted here, as index -1, which is the node-level descriptor.
             if (location < LOCATION_NONE || location > LOCATION_OUTER)
                 return  null;
-            if (!inside && location > 0)
+            if (!inside && location > LOCATION_CENTER)
                 location += LOCATION_OUTER;
             // Creation is always requested here.
             return _getContentDescriptor(contentType, location, LOCATION_INSIDE);
@@ -953,7 +953,7 @@ public class NodeDesc {
                   return null;
 
             ContentDesc desc = null;
-            if (partIdx == -1) {
+            if (partIdx == LOCATION_NONE) {
                 // Node-level descriptors are looked up only on this NodeDesc, never inherited from
                 // a parent.
                 desc = (ContentDesc)getPropertyNoDefault(contentType);
@@ -978,7 +978,7 @@ public class NodeDesc {
     public Object getNodeContent(ContentType contentType, int location, boolean inside) {
         if (location < LOCATION_CENTER || location > LOCATION_OUTER)
                 return  null;
-        if (!inside && location > 0)
+        if (!inside && location > LOCATION_CENTER)
                 location += LOCATION_OUTER;
         return _getNodeContent(contentType, location);
     }
@@ -997,7 +997,7 @@ public class NodeDesc {
    public void setNodeContent(ContentType contentType, Object content, int location, boolean inside) {
           if (location < LOCATION_CENTER || location > LOCATION_OUTER)
                    return;
-          if (!inside && location > 0)
+          if (!inside && location > LOCATION_CENTER)
                    location += LOCATION_OUTER;
           _setNodeContent(contentType, content, location, true);
     }
@@ -1021,7 +1021,7 @@ public class NodeDesc {
     public ContentType getActiveNodeContent(int location, boolean inside) {
          if (location < LOCATION_CENTER || location > LOCATION_OUTER)
                  return  null;
-         if (!inside && location > 0)
+         if (!inside && location > LOCATION_CENTER)
                  location += LOCATION_OUTER;
          return _getActiveNodeContent(location);
     }
@@ -1045,7 +1045,7 @@ public class NodeDesc {
       public void setActiveNodeContent(ContentType contentType, int location, boolean inside) {
             if (location < LOCATION_CENTER || location > LOCATION_OUTER)
                    return;
-            if (!inside && location > 0)
+            if (!inside && location > LOCATION_CENTER)
                    location += LOCATION_OUTER;
             _setActiveNodeContent(contentType, location);
       }
@@ -1106,7 +1106,7 @@ public class NodeDesc {
   public Rectangle2D.Double getNodePartRect(int location, boolean inside, double zoomFactor) {
        if (location < LOCATION_CENTER || location > LOCATION_OUTER)
               return  null;
-       if (!inside && location > 0)
+       if (!inside && location > LOCATION_CENTER)
               location += LOCATION_OUTER;
        return _getNodePartRect(location, zoomFactor);
   }
