@@ -70,7 +70,7 @@ public class Quantizer
 		}
         // Palette size comes from the table length; the median cut always returns 256 entries,
         // unused ones left black.
-        IndexColorModel icm = new IndexColorModel(8, lut[0].length,
+        IndexColorModel icm = new IndexColorModel(bitDepth, lut[0].length,
                                                   lut[0], lut[1], lut[2]);
         BufferedImage output = new BufferedImage(input.getWidth(),
                                                  input.getHeight(),
@@ -473,7 +473,7 @@ public class Quantizer
         }
 
         // At most 256 cubes, one per palette entry of the 8-bit output.
-        Cube[] cubes = new Cube[256];
+        Cube[] cubes = new Cube[maxCubes];
 
         // Create the first cube. current == # valid indices in cubes[]
         cubes[0] = new Cube(0, 0, 0, size-1, size-1, size-1, hist);
@@ -481,7 +481,7 @@ public class Quantizer
 
         // At each loop of the algorithm, one of the existing cubes will be
         // split causing the count of the number of valid cubes to increase.
-        while (current < 256) {
+        while (current < maxCubes) {
             int split = -1;
             int minGeneration = Integer.MAX_VALUE;
 
@@ -526,7 +526,7 @@ public class Quantizer
             }
         }
 
-        byte[][] tableData = new byte[3][256];
+        byte[][] tableData = new byte[3][maxCubes];
 
         // Loop over cubes[], taking the average value of each as the color entry
         // for the corresponding index in tableData.
