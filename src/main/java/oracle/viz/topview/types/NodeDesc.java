@@ -874,7 +874,7 @@ public class NodeDesc {
 
            // Label and glyph descriptors are stored at node level (index -1), so their attributes
            // act as defaults for every part.
-           LabelDesc labelD = (LabelDesc)_getContentDescriptor(ContentType.LABEL, -1, true);
+           LabelDesc labelD = (LabelDesc)_getContentDescriptor(ContentType.LABEL, LOCATION_NONE, true);
            labelD.setLabelAttribute(LabelAttribute.COLOR, new Color(0,0,0));
            labelD.setLabelAttribute(LabelAttribute.FONT, new Font("Lucida Sans Regular", Font.BOLD, 11));
            labelD.setLabelAttribute(LabelAttribute.SLICELENGTH, new Integer(13));
@@ -885,7 +885,7 @@ public class NodeDesc {
            labelD.setLabelAttribute(LabelAttribute.ANTIALIAS, Boolean.TRUE); 
            labelD.setLabelAttribute(LabelAttribute.MINFONTSIZE, new Integer(4)); 
 
-           GlyphDesc glyphD = (GlyphDesc)_getContentDescriptor(ContentType.GLYPH, -1, true);
+           GlyphDesc glyphD = (GlyphDesc)_getContentDescriptor(ContentType.GLYPH, LOCATION_NONE, true);
            glyphD.setGlyphAttribute(GlyphAttribute.COLOR, new Color(0, 0, 0));
     }
 
