@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class NodeNetUtilTest {
 
-    /** Job 7: a stand-alone node net */
+    /** A stand-alone node net */
     @Test
     public void linksNodesOfKnownTypes() {
         NodeNetUtil net = new NodeNetUtil();
@@ -32,7 +32,7 @@ public class NodeNetUtilTest {
         assertSame(b, net.getNode("b"));
     }
 
-    /** Issue 13: copies keep every slot, and a group leaves its types' parents alone */
+    /** Copies keep every slot, and a group leaves its types' parents alone */
     @Test
     public void copiesAndGroupsKeepTheirFields() {
         NodeNetUtil net = new NodeNetUtil();

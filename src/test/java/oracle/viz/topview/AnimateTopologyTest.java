@@ -20,7 +20,7 @@ public class AnimateTopologyTest {
         synchronized (c) { }
     }
 
-    /** Job 19: a change of the picture is played out, new nodes growing out of their parent */
+    /** A change of the picture is played out, new nodes growing out of their parent */
     @Test
     public void animatesFromOnePictureToTheNext() throws InterruptedException {
         AnimateTopology c = new AnimateTopology(TopologyComponentTest.shallowTree());
@@ -45,7 +45,7 @@ public class AnimateTopologyTest {
         assertTrue(attached.calls.contains("redrawNoLayout"));
     }
 
-    /** Issue 14: the animating thread ends when the canvas is taken out of its window */
+    /** The animating thread ends when the canvas is taken out of its window */
     @Test
     public void theAnimatorStopsWhenTheCanvasIsRemoved() throws InterruptedException {
         AnimateTopology c = new AnimateTopology(TopologyComponentTest.shallowTree());

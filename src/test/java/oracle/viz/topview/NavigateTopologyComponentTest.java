@@ -68,7 +68,7 @@ public class NavigateTopologyComponentTest {
         return new Point((int) Math.round(box.getCenterX()), (int) Math.round(box.getCenterY()));
     }
 
-    /** Job 20: the thumbnail with its pan box, click to pan, and its image map */
+    /** The thumbnail with its pan box, click to pan, and its image map */
     @Test
     public void showsThePictureAndPansWhereClicked() {
         NavigateTopologyComponent nav = navigator(false);

@@ -58,7 +58,7 @@ public class TopologyComponentTest {
         return ds;
     }
 
-    /** Job 18: hover, drag a node, pan, click actions, size and data source */
+    /** Hover, drag a node, pan, click actions, size and data source */
     @Test
     public void canvasAnswersTheMouse() {
         TopologyComponent c = new TopologyComponent(shallowTree());
@@ -103,7 +103,7 @@ public class TopologyComponentTest {
         assertEquals(1, shown(c));
     }
 
-    /** Job 21: what each redraw does, handed on to attached objects */
+    /** What each redraw does, handed on to attached objects */
     @Test
     public void redrawLevelsReachTheAttachedObjects() {
         DefaultDataSource ds = shallowTree();

@@ -50,7 +50,7 @@ public class TopologyTest {
         }
     }
 
-    /** Job 13: alignment, offset, zoom, best fit and the optimal size */
+    /** Alignment, offset, zoom, best fit and the optimal size */
     @Test
     public void alignsOffsetsZoomsAndFits() {
         Topology t = tree();
@@ -114,7 +114,7 @@ public class TopologyTest {
         assertEquals(2.0, t.getLastLayoutNodeContainer().getZoomFactor(), 0);
     }
 
-    /** Job 15: which node is where */
+    /** Which node is where */
     @Test
     public void findsNodesByPointAndMovesTheViewToOne() {
         Topology t = tree();

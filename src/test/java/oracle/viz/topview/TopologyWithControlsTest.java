@@ -42,7 +42,7 @@ public class TopologyWithControlsTest {
         return "<AREA SHAPE=\"Rect\" COORDS=\"" + r.x + "," + r.y + "," + (r.x + r.width) + "," + (r.y + r.height) + "\" ";
     }
 
-    /** Job 14: a labelled graph drawn into an image, with the arrow controls. */
+    /** A labelled graph drawn into an image, with the arrow controls. */
     @Test
     public void drawsNodesWhereTheirBoundsSayAndArrowsInThePaletteColour() {
         DefaultDataSource ds = new DefaultDataSource();
@@ -76,7 +76,7 @@ public class TopologyWithControlsTest {
         assertEquals(arrow.darker().getRGB(), image.getRGB(20, 145));
     }
 
-    /** Job 16: the controls' colours and the image map of nodes, parts and controls */
+    /** The controls' colours and the image map of nodes, parts and controls */
     @Test
     public void drawsControlsInTheirColoursAndMapsNodesAndControls() {
         TopologyWithControls topology = threeNodes();

@@ -20,7 +20,7 @@ public class AdvancedDataSourceTest {
         return Topology.getLinkDesc(client, client.getDefaultLinkDesc(), link).getLinkAttribute(LinkAttribute.LABEL);
     }
 
-    /** Job 6: one graph, a presentation per client */
+    /** One graph, a presentation per client */
     @Test
     public void clientsShareTheGraphButNotItsPresentation() {
         AdvancedDataSource one = new AdvancedDataSource();

@@ -53,7 +53,6 @@ public class DefaultDataSourceTest {
         return ds;
     }
 
-    /** Job 1 */
     @Test
     public void buildsTypedLabelledNodesAndLinks() {
         DefaultDataSource ds = new DefaultDataSource();
@@ -78,7 +77,6 @@ public class DefaultDataSourceTest {
         assertSame(r, ds.createNode((Object) "r1"));
     }
 
-    /** Job 2 */
     @Test
     public void showsWhatTheRootDepthExpansionAndFiltersAllow() {
         DefaultDataSource ds = chain();
@@ -124,7 +122,6 @@ public class DefaultDataSourceTest {
         assertEquals(set(new Object[] {"root", "viaLan"}), shown(typed.getNodes()));
     }
 
-    /** Job 3 */
     @Test
     public void loadsNeighboursFromTheProviderOncePerShownNodeAndHandsGetNodesToAPlugin() {
         final Vector asked = new Vector();
@@ -155,7 +152,6 @@ public class DefaultDataSourceTest {
         assertSame(mine, ds.getNodes());
     }
 
-    /** Job 4 */
     @Test
     public void searchesLabelsWithAndWithoutCase() {
         DefaultDataSource ds = new DefaultDataSource();
@@ -168,7 +164,7 @@ public class DefaultDataSourceTest {
         assertEquals(0, ds.searchForLabel("switch").length);
     }
 
-    /** Job 5, and what children a node has left once its last link goes */
+    /** Also what children a node has left once its last link goes */
     @Test
     public void deletesNodesAndLinks() {
         DefaultDataSource ds = new DefaultDataSource();
@@ -190,7 +186,6 @@ public class DefaultDataSourceTest {
         assertEquals(set(new Object[] {"a"}), shown(ds.getNodes()));
     }
 
-    /** Job 8, the data source's part */
     @Test
     public void utilEnumeratesNodesLinksAndLevels() {
         DefaultDataSource ds = chain();

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class NodeContainerTest {
 
-    /** Job 8: a hand-built view, merged into another */
+    /** A hand-built view, merged into another */
     @Test
     public void buildsAViewByHandAndMergesIt() {
         DefaultDataSource ds = new DefaultDataSource();

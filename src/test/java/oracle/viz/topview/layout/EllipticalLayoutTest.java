@@ -36,7 +36,7 @@ public class EllipticalLayoutTest {
         return n;
     }
 
-    /** Job 11: rings round the root, spaced as set or fitted to the view, drawn or not */
+    /** Rings round the root, spaced as set or fitted to the view, drawn or not */
     @Test
     public void ringsLevelsRoundTheRoot() {
         Topology t = new Topology(HierarchicalLayoutTest.tree());

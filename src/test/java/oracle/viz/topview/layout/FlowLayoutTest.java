@@ -34,7 +34,7 @@ public class FlowLayoutTest {
         return corner;
     }
 
-    /** Job 10: a flow from the root, and each option moves the nodes */
+    /** A flow from the root, and each option moves the nodes */
     @Test
     public void flowsFromTheRootAndFollowsItsOptions() {
         Topology t = new Topology(HierarchicalLayoutTest.tree());

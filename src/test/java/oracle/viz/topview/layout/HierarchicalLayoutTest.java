@@ -41,7 +41,7 @@ public class HierarchicalLayoutTest {
         return (HierarchicalLayout.HierarchicalLayoutDesc) t.getTopologyDesc().getLayoutManager().getLayoutDesc();
     }
 
-    /** Job 9: levels from the root outwards, and each option moves the nodes */
+    /** Levels from the root outwards, and each option moves the nodes */
     @Test
     public void placesLevelsAndFollowsItsOptions() {
         DefaultDataSource ds = tree();
@@ -108,7 +108,7 @@ public class HierarchicalLayoutTest {
     }
 
     /**
-     * Issue 15: with no dummies, each a's only child c is two levels down when x -> y -> c is
+     * With no dummies, each a's only child c is two levels down when x -> y -> c is
      * walked first, which the link tables' order makes likely for one of eight such pairs.
      */
     @Test

@@ -33,7 +33,7 @@ public class LayoutNodeTest {
         assertTrue(moved.getMaxX() > box.getMaxX());
     }
 
-    /** Issue 15: the rightmost node, with an outside west label, stays inside the box */
+    /** The rightmost node, with an outside west label, stays inside the box */
     @Test
     public void theBoxHoldsANodeWithAnOuterWestPart() {
         DefaultDataSource ds = HierarchicalLayoutTest.tree();

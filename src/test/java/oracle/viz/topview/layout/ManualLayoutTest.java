@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class ManualLayoutTest {
 
-    /** Job 12: nodes stay where they were put, the focus at the view's corner */
+    /** Nodes stay where they were put, the focus at the view's corner */
     @Test
     public void placesNodesAtTheirSavedPositions() {
         DefaultDataSource ds = HierarchicalLayoutTest.tree();

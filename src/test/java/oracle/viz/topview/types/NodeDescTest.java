@@ -53,7 +53,7 @@ public class NodeDescTest {
         return new Topology(ds);
     }
 
-    /** Issue 16: a part's rectangle keeps the truncation that the node was drawn with */
+    /** A part's rectangle keeps the truncation that the node was drawn with */
     @Test
     public void aTruncatedLabelsPartRectangleStaysInsideItsNode() {
         Topology topology = oneNode("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
@@ -89,7 +89,7 @@ public class NodeDescTest {
         assertTrue(coloursOfAnOvalNode(true) > coloursOfAnOvalNode(false) + 10);
     }
 
-    /** Issue 16: style 2 given by value sets the head's size; a cleared label shows the parent's */
+    /** Style 2 given by value sets the head's size; a cleared label shows the parent's */
     @Test
     public void linkDescsReadStylesByValueAndClearLabels() {
         LinkDesc parent = new LinkDesc(null);
@@ -102,14 +102,14 @@ public class NodeDescTest {
         assertEquals("wire", desc.getLinkAttribute(LinkAttribute.LABEL));
     }
 
-    /** Issue 16: a subclass of the topology description still gets the hierarchical layout */
+    /** A subclass of the topology description still gets the hierarchical layout */
     @Test
     public void aTopologyDescSubclassGetsTheDefaultLayout() {
         TopologyDesc desc = new TopologyDesc(new DefaultDataSource()) { };
         assertTrue(desc.getLayoutManager() instanceof HierarchicalLayout);
     }
 
-    /** Issue 16: an outside label wider than its node widens it by its overhang alone */
+    /** An outside label wider than its node widens it by its overhang alone */
     @Test
     public void anOutsideLabelWidensItsNodeByItsOverhang() {
         Topology topology = oneNode("x");

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class QuantizerTest {
 
-    /** Job 17: a 24-bit picture of 16384 colours becomes an 8-bit one close to it */
+    /** A 24-bit picture of 16384 colours becomes an 8-bit one close to it */
     @Test
     public void quantizesToAnEightBitPalette() {
         BufferedImage input = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
@@ -33,7 +33,7 @@ public class QuantizerTest {
         assertTrue("mean error " + error / (128 * 128 * 3), error / (128 * 128 * 3) < 20);
     }
 
-    /** Issue 17: two threads with different palettes each get their own image's indices */
+    /** Two threads with different palettes each get their own image's indices */
     @Test
     public void concurrentCallsKeepTheirOwnPalettes() throws Exception {
         final BufferedImage[] inputs = new BufferedImage[2];
