@@ -12,6 +12,7 @@ import java.util.Vector;
 import oracle.viz.nodenet.Node;
 import oracle.viz.topview.ds.DefaultDataSource;
 import oracle.viz.topview.types.NodeAttribute;
+import oracle.viz.topview.types.TopologyDesc;
 
 import org.junit.Test;
 
@@ -64,7 +65,7 @@ public class TopologyComponentTest {
         TopologyComponent c = new TopologyComponent(shallowTree());
         c.setBounds(5, 5, 400, 300);
         assertEquals(new Rectangle(5, 5, 400, 300), c.getBounds());
-        assertEquals(400, c.getTopologyDesc().getMeasurement(0));
+        assertEquals(400, c.getTopologyDesc().getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH));
         Node b = c.getDataSource().getNodeById("b");
 
         mouse(c, MouseEvent.MOUSE_MOVED, centre(c, "b"), 0);
