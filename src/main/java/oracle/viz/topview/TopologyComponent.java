@@ -246,7 +246,6 @@ public class TopologyComponent extends Canvas implements RedrawableObject {
 
             zoomFactor = ln.getLayoutNodeContainer().getZoomFactor();
 
-            // measurement 1 is the width, 5 the height
             if (((x > ln.getCoordX())
                     && (x < (ln.getCoordX()
                     + ln.getLayoutNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE))))

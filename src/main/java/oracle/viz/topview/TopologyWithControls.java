@@ -692,9 +692,9 @@ public class TopologyWithControls extends Topology
       {
         if ((idxOfX>-1) || (idxOfY>-1)) 
         {
-          // For the whole node, X and Y are moved left and up by the scaled measurements 2 and 6.
-          // Example: bounds x 100, measurement 2 of 10 at zoom 1.5 rounds to 15, so $X$ becomes
-          // 85.
+          // For the whole node, X and Y are moved left and up by the scaled outer west width and
+          // outer north height. Example: bounds x 100, an outer west width of 10 at zoom 1.5 rounds
+          // to 15, so $X$ becomes 85.
           int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
           int outerWesternWidth =  (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
           nodeLeft = Math.round(nodeLeft - outerWesternWidth);
@@ -1013,8 +1013,8 @@ public class TopologyWithControls extends Topology
    	 	generatedImageMapCodeForPart=false;
    	 	firstTimeInNodePart=true;
 
-   	 	// The whole-node area uses the node bounds origin, with width and height taken from
-   	 	// measurements 1 and 5 at the current zoom.
+   	 	// The whole-node area uses the node bounds origin, with the full width and height at the
+   	 	// current zoom.
    	 	int nodeLeft = Math.round(rect.x);
    	 	int nodeTop = Math.round(rect.y);
    	 	int nodeRight = (int)Math.round(nodeLeft+nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));

@@ -100,7 +100,6 @@ public class ManualLayout extends LayoutManager
       ln.setCoords(p.x, p.y);
       // Called before the measurements so that myNodeDesc is set up for this node.
       ln.getLayoutNodeDesc();
-      // measurement 1 is the width, 5 the height
       double lnWidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
       double lnHeight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
